@@ -1,0 +1,7 @@
+package com.nc.chair.data.bean
+
+data class ResObject<T>(
+        var code: Int = 0,
+        var message: String,
+        var data: T
+)

@@ -1,0 +1,11 @@
+package com.nc.liteapp.module.personal
+
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse
+
+/**
+ * Shared write callback; the result code is ignored.
+ */
+internal object SendOrderResponse1 : BleWriteResponse {
+    override fun onResponse(code: Int) {
+    }
+}

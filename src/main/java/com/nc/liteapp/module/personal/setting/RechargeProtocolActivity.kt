@@ -1,0 +1,25 @@
+package com.nc.liteapp.module.personal.setting
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import com.nc.liteapp.R
+import com.nc.liteapp.base.BaseActivity
+
+/**
+ * Static screen showing the recharge agreement layout under the shared top bar; the back icon only
+ * closes it.
+ */
+class RechargeProtocolActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recharge_protocol)
+        //顶部组件初始化
+        val top_title_tv = findViewById<TextView>(R.id.top_title_tv)
+        top_title_tv.text = "充值协议"
+        val top_back_iv = findViewById<ImageView>(R.id.top_back_iv)
+        top_back_iv.setOnClickListener() {
+            finish()
+        }
+    }
+}

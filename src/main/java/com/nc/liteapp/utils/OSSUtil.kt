@@ -1,0 +1,98 @@
+package com.nc.liteapp.utils
+
+import android.content.Context
+import android.util.Log
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.common.OSSLog
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.lzy.okgo.request.GetRequest
+import com.nc.chair.data.bean.ResObject
+import com.nc.liteapp.module.personal.userinfo.data.AliyunTokenBean
+import com.nc.liteapp.net.JsonCallback
+
+/**
+ * Uploads a file to OSS using short-lived STS credentials fetched from the token endpoint.
+ */
+class OSSUtil(context: Context) {
+    var token: AliyunTokenBean = AliyunTokenBean()
+    /**
+     * This first client uses the credentials of a default AliyunTokenBean. init replaces both
+     * token and oss.
+     */
+    var oss: OSSClient = OSSClient(context, "http://oss-cn-hangzhou.aliyuncs.com", OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken))
+
+    /**
+     * The upload runs only inside the success callback, after the token and client are rebuilt. On
+     * a non-200 code or a network error it shows a toast and uploads nothing.
+     */
+    fun init(context: Context, bucketName: String, objectKey: String, uploadFilePath: String) {
+        val get: GetRequest<ResObject<AliyunTokenBean>> = OkGo.get("https://www.app.example/api/v1/aliyun/token")
+        get.tag(this)
+                .execute(object : JsonCallback<ResObject<AliyunTokenBean>>() {
+                    override fun onSuccess(response: Response<ResObject<AliyunTokenBean>>?) {
+                        // Only code 200 counts as success. Any other code leaves token and oss
+                        // unchanged.
+                        if (response!!.body().code == 200) {
+                            token = response.body().data
+                            val endpoint = "https://oss-cn-beijing.aliyuncs.com"
+                            val credentialProvider = OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken)
+                            OSSLog.enableLog()
+                            // oss is replaced before the put below, so the request is signed with
+                            // the fresh token.
+                            oss = OSSClient(context, endpoint, credentialProvider)
+                            val put = PutObjectRequest(bucketName, objectKey, uploadFilePath)
+                            // Neither exception is rethrown, so the caller gets no failure signal.
+                            // A ServiceException logs the server's request id and error code for
+                            // tracing.
+                            try {
+                                val putResult = oss.putObject(put)
+                                Log.d("PutObject", "UploadSuccess")
+                                Log.d("ETag", putResult.eTag)
+                                Log.d("RequestId", putResult.requestId)
+                            } catch (e: ClientException) {
+                                e.printStackTrace()
+                            } catch (e: ServiceException) {
+                                Log.e("RequestId", e.requestId)
+                                Log.e("ErrorCode", e.errorCode)
+                                Log.e("HostId", e.hostId)
+                                Log.e("RawMessage", e.rawMessage)
+                            }
+                        } else {
+                            ToastUtil.showToast(context, "头像更新失败，请重试")
+                        }
+                    }
+
+                    override fun onError(response: Response<ResObject<AliyunTokenBean>>?) {
+                        // The base handler runs before the toast.
+                        super.onError(response)
+                        ToastUtil.showToast(context, "网络错误")
+                    }
+                })
+    }
+
+    /**
+     * Uses whatever client oss holds now. Without an earlier successful init, that is the client
+     * built at construction. Failures are only logged.
+     */
+    fun upload(bucketName: String, objectKey: String, uploadFilePath: String) {
+        val put = PutObjectRequest(bucketName, objectKey, uploadFilePath)
+        try {
+            val putResult = oss.putObject(put)
+            Log.d("PutObject", "UploadSuccess")
+            Log.d("ETag", putResult.eTag)
+            Log.d("RequestId", putResult.requestId)
+        } catch (e: ClientException) {
+            e.printStackTrace()
+        } catch (e: ServiceException) {
+            Log.e("RequestId", e.requestId)
+            Log.e("ErrorCode", e.errorCode)
+            Log.e("HostId", e.hostId)
+            Log.e("RawMessage", e.rawMessage)
+        }
+    }
+}
