@@ -8,7 +8,8 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
   public static final String QINIUURL = "http://files.example/";
-  public static final String DOMAIN_API = "https://api.example/api/v1/";
+  public static final String DOMAIN_API = "http://localhost:18089/api/v1/";
   public static final String IV_STRING = "c4dcef711540e3f1";
-  public static final String AES_KEY = "YOUR_AES_KEY";
+  public static final String AES_KEY = "stub-aes-key-16b";
+  public static final String OSS_ENDPOINT = "http://127.0.0.1:18089";
 }

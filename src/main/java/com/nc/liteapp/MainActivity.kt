@@ -107,10 +107,10 @@ class MainActivity : BaseActivity() {
             val headers = HttpHeaders()
             headers.put(
                 "token",
-                AESUtil.encryptAES(MyApplication.instance.userInfoBean.token, "YOUR_AES_KEY_16B")
+                AESUtil.encryptAES(MyApplication.instance.userInfoBean.token, BuildConfig.AES_KEY)
             )
             OkGo.getInstance().addCommonHeaders(headers)
-            OkGo.get<UserInfoBean>("https://api.massage-lite.example/api/v1/userInfo")
+            OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "userInfo")
                 .tag(this)
                 .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                 .execute(object : JsonCallback<UserInfoBean>() {
@@ -133,7 +133,7 @@ class MainActivity : BaseActivity() {
                                 val headers = HttpHeaders()
                                 headers.put(
                                     "token",
-                                    AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                                    AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                                 )
                                 OkGo.getInstance().addCommonHeaders(headers)
                                 // Stored under the same "user" key that the restore branch reads
@@ -188,9 +188,9 @@ class MainActivity : BaseActivity() {
                     val headers = HttpHeaders()
                     // The stored token is encrypted and set as the common header before the
                     // refresh request is sent.
-                    headers.put("token", AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B"))
+                    headers.put("token", AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY))
                     OkGo.getInstance().addCommonHeaders(headers)
-                    OkGo.get<UserInfoBean>("https://api.massage-lite.example/api/v1/userInfo")
+                    OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "userInfo")
                             .tag(this)
                             .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                             .execute(object : JsonCallback<UserInfoBean>() {
@@ -207,7 +207,7 @@ class MainActivity : BaseActivity() {
                                             val headers = HttpHeaders()
                                             headers.put(
                                                 "token",
-                                                AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                                                AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                                             )
                                             OkGo.getInstance().addCommonHeaders(headers)
                                             val json = Gson().toJson(userInfoBean)
@@ -279,12 +279,12 @@ class MainActivity : BaseActivity() {
                 // logged in, otherwise fall back to the stored JSON.
                 if (MyApplication.instance.userInfoBean.isLogin) {
                     val headers = HttpHeaders()
-                    headers.put("token", AESUtil.encryptAES(MyApplication.instance.userInfoBean.token, "YOUR_AES_KEY_16B"))
+                    headers.put("token", AESUtil.encryptAES(MyApplication.instance.userInfoBean.token, BuildConfig.AES_KEY))
                     OkGo.getInstance().addCommonHeaders(headers)
                     // Inside this listener, the tag(this) below refers to the DrawerListener
                     // object, not the activity, so these requests are tagged differently from the
                     // ones started in onCreate.
-                    OkGo.get<UserInfoBean>("https://api.massage-lite.example/api/v1/userInfo")
+                    OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "userInfo")
                             .tag(this)
                             .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                             .execute(object : JsonCallback<UserInfoBean>() {
@@ -301,7 +301,7 @@ class MainActivity : BaseActivity() {
                                             val headers = HttpHeaders()
                                             headers.put(
                                                 "token",
-                                                AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                                                AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                                             )
                                             OkGo.getInstance().addCommonHeaders(headers)
                                             val json = Gson().toJson(userInfoBean)
@@ -347,11 +347,11 @@ class MainActivity : BaseActivity() {
                             val headers = HttpHeaders()
                             headers.put(
                                 "token",
-                                AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                                AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                             )
                             OkGo.getInstance().addCommonHeaders(headers)
 
-                            OkGo.get<UserInfoBean>("https://api.massage-lite.example/api/v1/userInfo")
+                            OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "userInfo")
                                     .tag(this)
                                     .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                                     .execute(object : JsonCallback<UserInfoBean>() {
@@ -368,7 +368,7 @@ class MainActivity : BaseActivity() {
                                                     val headers = HttpHeaders()
                                                     headers.put(
                                                         "token",
-                                                        AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                                                        AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                                                     )
                                                     OkGo.getInstance().addCommonHeaders(headers)
                                                     val json = Gson().toJson(userInfoBean)
@@ -423,7 +423,7 @@ class MainActivity : BaseActivity() {
      * keep their previous text.
      */
     fun getAchievement(context: Context) {
-        OkGo.get<ResObject<MyAchievementBean>>("https://api.massage-lite.example/api/v1/massage_achievement")
+        OkGo.get<ResObject<MyAchievementBean>>(BuildConfig.DOMAIN_API + "massage_achievement")
                 .tag(this)
                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .execute(object : JsonCallback<ResObject<MyAchievementBean>>() {
@@ -454,7 +454,7 @@ class MainActivity : BaseActivity() {
      * and they may complete in either order.
      */
     fun getOrderMessage() {
-        OkGo.get<ResObject<String>>("https://api.massage-lite.example/api/v1/order/list_num")
+        OkGo.get<ResObject<String>>(BuildConfig.DOMAIN_API + "order/list_num")
                 .tag(this)
                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("status", 1)
@@ -472,6 +472,7 @@ class MainActivity : BaseActivity() {
                                 if (allOrderList == "0") {
                                     findViewById<TextView>(R.id.delivery_num).visibility = View.INVISIBLE
                                 } else {
+                                    findViewById<TextView>(R.id.delivery_num).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.delivery_num).text =
                                             allOrderList.toString()
                                 }
@@ -481,7 +482,7 @@ class MainActivity : BaseActivity() {
                         }
                     }
                 })
-        OkGo.get<ResObject<String>>("https://api.massage-lite.example/api/v1/order/list_num")
+        OkGo.get<ResObject<String>>(BuildConfig.DOMAIN_API + "order/list_num")
                 .tag(this)
                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("status", 2)
@@ -497,6 +498,7 @@ class MainActivity : BaseActivity() {
                                 if (allOrderList == "0") {
                                     findViewById<TextView>(R.id.collect_num).visibility = View.INVISIBLE
                                 } else {
+                                    findViewById<TextView>(R.id.collect_num).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.collect_num).text =
                                             allOrderList.toString()
                                 }
@@ -620,10 +622,10 @@ class MainActivity : BaseActivity() {
                 val headers = HttpHeaders()
                 headers.put(
                     "token",
-                    AESUtil.encryptAES(MyApplication.instance.userInfoBean.token, "YOUR_AES_KEY_16B")
+                    AESUtil.encryptAES(MyApplication.instance.userInfoBean.token, BuildConfig.AES_KEY)
                 )
                 OkGo.getInstance().addCommonHeaders(headers)
-                OkGo.get<UserInfoBean>("https://api.massage-lite.example/api/v1/userInfo")
+                OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "userInfo")
                         .tag(this@MainActivity)
                         .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                         .execute(object : JsonCallback<UserInfoBean>() {
@@ -640,7 +642,7 @@ class MainActivity : BaseActivity() {
                                         val headers = HttpHeaders()
                                         headers.put(
                                             "token",
-                                            AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                                            AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                                         )
                                         OkGo.getInstance().addCommonHeaders(headers)
                                         val json = Gson().toJson(userInfoBean)
@@ -686,10 +688,10 @@ class MainActivity : BaseActivity() {
                         val headers = HttpHeaders()
                         headers.put(
                             "token",
-                            AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                            AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                         )
                         OkGo.getInstance().addCommonHeaders(headers)
-                        OkGo.get<UserInfoBean>("https://api.massage-lite.example/api/v1/userInfo")
+                        OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "userInfo")
                                 .tag(this@MainActivity)
                                 .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                                 .execute(object : JsonCallback<UserInfoBean>() {
@@ -706,7 +708,7 @@ class MainActivity : BaseActivity() {
                                                 val headers = HttpHeaders()
                                                 headers.put(
                                                     "token",
-                                                    AESUtil.encryptAES(userInfoBean.token, "YOUR_AES_KEY_16B")
+                                                    AESUtil.encryptAES(userInfoBean.token, BuildConfig.AES_KEY)
                                                 )
                                                 OkGo.getInstance().addCommonHeaders(headers)
                                                 val json = Gson().toJson(userInfoBean)
@@ -776,7 +778,7 @@ class MainActivity : BaseActivity() {
         }
         // Sent on every initViewPager call with fixed version 1 and type 2. Failures and non-200
         // replies leave the wallet row as it is.
-        OkGo.get<ResObject<ArrayList<ControlBean>>>("https://api.massage-lite.example/api/v1/online_control")
+        OkGo.get<ResObject<ArrayList<ControlBean>>>(BuildConfig.DOMAIN_API + "online_control")
                 .tag(this)
                 .params("version", 1)
                 .params("type", 2)

@@ -1,5 +1,6 @@
 package com.nc.liteapp.utils
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.util.Log
 import com.alibaba.sdk.android.oss.ClientException
@@ -24,14 +25,14 @@ class OSSUtil(context: Context) {
      * This first client uses the credentials of a default AliyunTokenBean. init replaces both
      * token and oss.
      */
-    var oss: OSSClient = OSSClient(context, "http://oss-cn-hangzhou.aliyuncs.com", OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken))
+    var oss: OSSClient = OSSClient(context, BuildConfig.OSS_ENDPOINT, OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken))
 
     /**
      * The upload runs only inside the success callback, after the token and client are rebuilt. On
      * a non-200 code or a network error it shows a toast and uploads nothing.
      */
     fun init(context: Context, bucketName: String, objectKey: String, uploadFilePath: String) {
-        val get: GetRequest<ResObject<AliyunTokenBean>> = OkGo.get("https://www.app.example/api/v1/aliyun/token")
+        val get: GetRequest<ResObject<AliyunTokenBean>> = OkGo.get(BuildConfig.DOMAIN_API + "aliyun/token")
         get.tag(this)
                 .execute(object : JsonCallback<ResObject<AliyunTokenBean>>() {
                     override fun onSuccess(response: Response<ResObject<AliyunTokenBean>>?) {
@@ -39,7 +40,7 @@ class OSSUtil(context: Context) {
                         // unchanged.
                         if (response!!.body().code == 200) {
                             token = response.body().data
-                            val endpoint = "https://oss-cn-beijing.aliyuncs.com"
+                            val endpoint = BuildConfig.OSS_ENDPOINT
                             val credentialProvider = OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken)
                             OSSLog.enableLog()
                             // oss is replaced before the put below, so the request is signed with

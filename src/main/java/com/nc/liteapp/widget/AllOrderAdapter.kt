@@ -1,5 +1,6 @@
 package com.nc.liteapp.widget
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -110,14 +111,15 @@ class AllOrderAdapter(val context: Context, val firstLayoutResourceId: Int, val 
                 holder.deleteOrder.setOnClickListener {
                     // The request is tagged with the adapter, so it can be cancelled through OkGo
                     // by that tag.
-                    OkGo.delete<ResObject<String>>("https://www.shop-api.example/api/v1/order?orderForGoodsId=${items[position].orderForGoodsId}")
+                    OkGo.delete<ResObject<String>>(BuildConfig.DOMAIN_API + "order?orderForGoodsId=${items[position].orderForGoodsId}")
                             .tag(this)
                             .execute(object : JsonCallback<ResObject<String>>() {
                                 override fun onSuccess(response: Response<ResObject<String>>) {
                                     // The row is removed from the list and announced at the same
-                                    // index, so only that one row is animated out.
+                                    // index; the rows after it are rebound to their new positions.
                                     items.removeAt(position)
                                     notifyItemRemoved(position)
+                                    notifyItemRangeChanged(position, items.size - position)
                                 }
 
                                 override fun onError(response: Response<ResObject<String>>?) {
@@ -231,9 +233,9 @@ class AllOrderAdapter(val context: Context, val firstLayoutResourceId: Int, val 
     fun confirmReceipt(orderForGoodsId: Int) {
         // This asks the server to move the order to status 3, the status whose rows offer delete
         // and open the completed detail page.
-        OkGo.put<ResObject<String>>("https://www.shop-api.example/api/v1/order")
+        OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "order")
                 .tag(this)
-                .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("orderForGoodsId", orderForGoodsId)
                 .params("status", 3)
                 .execute(object : JsonCallback<ResObject<String>>() {

@@ -1,5 +1,6 @@
 package com.nc.liteapp.widget
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -77,9 +78,9 @@ class CollectingGoodsAdapter(
         holder.confirmReceipt!!.setOnClickListener{
             // Sets the order status to 3. The request is tagged with the adapter so OkGo can
             // cancel its requests by that tag.
-            OkGo.put<ResObject<String>>("https://www.shop.example/api/v1/order")  //修改订单
+            OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "order")  //修改订单
                 .tag(this)
-                .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("orderForGoodsId",items[position].orderForGoodsId)
                 .params("status",3)
                 .execute(object : JsonCallback<ResObject<String>>() {

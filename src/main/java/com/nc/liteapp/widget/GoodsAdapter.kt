@@ -55,6 +55,7 @@ class GoodsAdapter(val context: Context, val layoutResourceId: Int, val items: A
                 bundle.putString("goodPicture", items[position].goodPictures)
                 bundle.putInt("integral", items[position].integral)
                 bundle.putDouble("unitPrice", items[position].unitPrice)
+                bundle.putString("goodDetail", items[position].goodDetail)
                 bundle.putInt("goodsType", goodsType)
                 ISkipActivityUtil.startIntent(context, GoodsDetailsActivity::class.java, bundle)
             }

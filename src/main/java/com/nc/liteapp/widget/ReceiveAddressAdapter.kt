@@ -1,5 +1,6 @@
 package com.nc.liteapp.widget
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -104,7 +105,7 @@ class ReceiveAddressAdapter(val activity: ReceiveAddressActivity, val context: C
     override fun getItemCount(): Int = items.size
 
     fun deleteReceivingAddress(context: Context, position: Int, adapter: ReceiveAddressAdapter){
-        OkGo.delete<ResObject<String>>("https://api.example/api/v1/receiving_address" + "?userId=" + MyApplication.instance.userInfoBean.userId.toLong() + "&receivingAddressId=" + items.get(position).receivingAddressId).tag(this)
+        OkGo.delete<ResObject<String>>(BuildConfig.DOMAIN_API + "receiving_address" + "?userId=" + MyApplication.instance.userInfoBean.userId.toLong() + "&receivingAddressId=" + items.get(position).receivingAddressId).tag(this)
                 .execute(object : JsonCallback<ResObject<String>>(){
                     override fun onSuccess(response: Response<ResObject<String>>) {
                         // Only code 200 changes the list. Any other code leaves the rows as they

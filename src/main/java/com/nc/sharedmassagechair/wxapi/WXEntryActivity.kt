@@ -1,5 +1,6 @@
 package com.nc.sharedmassagechair.wxapi
 
+import com.nc.liteapp.BuildConfig
 import android.content.Intent
 import android.os.Bundle
 
@@ -42,7 +43,7 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler {
         // Throws if the SDK delivers a null response.
         when (baseResp!!.errCode) {
             BaseResp.ErrCode.ERR_OK -> {                //发送成功
-                OkGo.get<ResObject<Any>>("https://www.app.example/api/v1/wx_login")
+                OkGo.get<ResObject<Any>>(BuildConfig.DOMAIN_API + "wx_login")
                         .tag(this)
                         .params("wxcode",code)
                         .execute(object : JsonCallback<ResObject<Any>>() {
@@ -53,12 +54,12 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler {
                                 when(response.body().code){
                                     200->{
                                         val data = mapToBean(response.body().data as Map<String, Any>, Data::class.java) as Data
-                                        data.setLogin(true)
-                                        MyApplication.getInstance().setUserInfoBean(data)
+                                        data.isLogin = true
+                                        MyApplication.instance.userInfoBean = data
                                         val headers = HttpHeaders()
                                         // The token is AES-encrypted before it becomes a common
                                         // header sent with every later OkGo request.
-                                        headers.put("token", AESUtil.encryptAES(data.token, "YOUR_AES_KEY"))
+                                        headers.put("token", AESUtil.encryptAES(data.token, BuildConfig.AES_KEY))
                                         OkGo.getInstance().addCommonHeaders(headers)
                                         val datas = Gson().toJson(data)
                                         // Assigning to this delegated property stores the JSON

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
@@ -79,9 +80,9 @@ class ConsumeDetailFragment: BaseFragment() {
     fun getConsumeDetails() {
         // Fetches page 0, with up to 10 rows, of consumption records (inOrOut 0) for the current
         // user. tag(this) groups the call under this fragment.
-        OkGo.get<ResObject<ArrayList<MyConsumeBean>>>("https://www.chair-service.example/api/v1/record_detail")
+        OkGo.get<ResObject<ArrayList<MyConsumeBean>>>(BuildConfig.DOMAIN_API + "record_detail")
             .tag(this)
-            .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+            .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", 0)
             .params("pageSize",10)
             .params("inOrOut", 0) // 0 消费 1 充值

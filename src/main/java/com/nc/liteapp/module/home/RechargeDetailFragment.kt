@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
@@ -77,9 +78,9 @@ class RechargeDetailFragment: BaseFragment() {
     fun getRechargingDetails() {
         // Same endpoint as consumption, but inOrOut 1 selects recharge records: page 0, up to 10
         // rows.
-        OkGo.get<ResObject<ArrayList<MyConsumeBean>>>("https://www.chair-service.example/api/v1/record_detail")
+        OkGo.get<ResObject<ArrayList<MyConsumeBean>>>(BuildConfig.DOMAIN_API + "record_detail")
             .tag(this)
-            .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+            .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", 0)
             .params("pageSize",10)
             .params("inOrOut", 1) // 0 消费 1 充值

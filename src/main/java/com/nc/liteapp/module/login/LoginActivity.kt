@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.login
 
+import com.nc.liteapp.BuildConfig
 import android.os.Bundle
 import com.google.gson.Gson
 import com.lzy.okgo.OkGo
@@ -43,20 +44,20 @@ class LoginActivity : BaseActivity() {
             } else {
                 var loadingDialog = DialogUtil.showLoadingDialog(this)
 
-                OkGo.get<UserInfoBean>("https://www.server.example/api/v1/user")     // 请求方式和请求url
+                OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "user")     // 请求方式和请求url
                     .tag(this)                             // 请求的 tag
-                    .params("account",AESUtil.encryptAES(phone_et.text.toString(),"YOUR_AES_KEY")!!)
-                    .params("password",AESUtil.encryptAES(MD5Util.md5(password_et.text.toString()),"YOUR_AES_KEY")!!)
+                    .params("account",AESUtil.encryptAES(phone_et.text.toString(),BuildConfig.AES_KEY)!!)
+                    .params("password",AESUtil.encryptAES(MD5Util.md5(password_et.text.toString()),BuildConfig.AES_KEY)!!)
                     .execute(object : JsonCallback<UserInfoBean>() {
                         override fun onSuccess(response: Response<UserInfoBean>?) {
 
                             if (response!!.body().code == 200) {
                                 var datas = response.body().data
 
-                                datas.login = true
-                                MyApplication.getInstance().setUserInfoBean(datas)
+                                datas.isLogin = true
+                                MyApplication.instance.userInfoBean = datas
                                 val headers = HttpHeaders()
-                                headers.put("token", AESUtil.encryptAES(datas.token,"YOUR_AES_KEY"))
+                                headers.put("token", AESUtil.encryptAES(datas.token,BuildConfig.AES_KEY))
                                 OkGo.getInstance().addCommonHeaders(headers)
 
                                 var gson = Gson()

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.login
 
+import com.nc.liteapp.BuildConfig
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -116,11 +117,11 @@ class RegisterActivity : BaseActivity() {
                 val dialog = DialogUtil.showLoadingDialog(this@RegisterActivity)
                 when{
                     unionid.equals("") -> {
-                        OkGo.post<ResObject<String>>("https://www.company.example/api/v1/user")
+                        OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "user")
                                 .tag(this)
-                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), "YOUR_AES_KEY")!!.toString())
-                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), "YOUR_AES_KEY")!!.toString())
-                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), "YOUR_AES_KEY")!!.toString())
+                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
+                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
+                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
                                 .params("sex", sex)
                                 .params("code", verification_code_et.text.toString())
                                 .execute(object : JsonCallback<ResObject<String>>() {
@@ -138,11 +139,11 @@ class RegisterActivity : BaseActivity() {
                     }
                     else -> {
                         //第三方注册
-                        OkGo.post<ResObject<String>>("https://www.company.example/api/v1/wx_register")
+                        OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "wx_register")
                                 .tag(this)
-                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), "YOUR_AES_KEY")!!.toString())
-                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), "YOUR_AES_KEY")!!.toString())
-                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), "YOUR_AES_KEY")!!.toString())
+                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
+                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
+                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
                                 .params("sex", sex)
                                 .params("code", verification_code_et.text.toString())
                                 .params("unionid", unionid)

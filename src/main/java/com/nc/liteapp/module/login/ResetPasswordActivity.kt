@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.login
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -82,7 +83,7 @@ class ResetPasswordActivity : BaseActivity() {
                     // closes it.
                     val dialog = DialogUtil.showLoadingDialog(this)
                     // 执行网络请求
-                    OkGo.put<ResObject<String>>("https://www.api-host.example/api/v1/user").tag(this)
+                    OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "user").tag(this)
                             .params("account", findViewById<EditText>(R.id.reset_phone_et).text.toString())
                             .params("password", findViewById<EditText>(R.id.reset_password_et).text.toString())
                             .params("code", findViewById<EditText>(R.id.reset_verification_code_et).text.toString())

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -30,8 +31,8 @@ class AllOrderActivity : BaseActivity() {
     lateinit var adapter: AllOrderAdapter
     private var lastVisibleItem = 0
     /**
-     * Page index sent by load-more. Refresh resets it to 0, and it advances by one after each
-     * non-empty page.
+     * Page index sent by load-more. Loading the first page sets it to 1, and it advances by one
+     * after each non-empty page.
      */
     var page = 0
     internal val mHandler = Handler(Looper.getMainLooper())
@@ -117,7 +118,7 @@ class AllOrderActivity : BaseActivity() {
      * Always requests page 0 with pageSize 10 and status 0. The result replaces the whole list.
      */
     fun getAllOrderList(context: Context){
-        OkGo.get<ResObject<java.util.ArrayList<MyOrderListItemBean>>>("https://www.shop.example/api/v1/order/list")
+        OkGo.get<ResObject<java.util.ArrayList<MyOrderListItemBean>>>(BuildConfig.DOMAIN_API + "order/list")
             .tag(this)
             .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", 0)
@@ -130,6 +131,7 @@ class AllOrderActivity : BaseActivity() {
                     when(response.body().code){
                         200 -> {
                             var allOrderList = response.body().data
+                            page = 1
                             initPayAccountView(context,allOrderList)
                         }
                         else-> {
@@ -164,7 +166,7 @@ class AllOrderActivity : BaseActivity() {
      * 网络请求数据,加载更多
      */
     internal fun updateRecyclerView() {
-        OkGo.get<ResObject<java.util.ArrayList<MyOrderListItemBean>>>("https://www.shop.example/api/v1/order/list")
+        OkGo.get<ResObject<java.util.ArrayList<MyOrderListItemBean>>>(BuildConfig.DOMAIN_API + "order/list")
             .tag(this)
             .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", page)

@@ -12,7 +12,7 @@ internal class CountDownTimerRunnable1(private val timer: MyDeviceActivity.Count
     Runnable {
 
     override fun run() {
-        val timerText = timer.activity.findViewById<TextView>(R.id.count_down_text)
-        timerText.text = "倒计时" + timer.activity.formattime(timer.activity.t)
+        val timerText = timer.activity.findViewById<TextView>(R.id.countdown_time)
+        timerText.text = "倒计时" + timer.activity.formattime(timer.activity.T)
     }
 }

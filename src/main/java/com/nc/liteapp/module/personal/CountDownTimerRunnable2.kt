@@ -16,7 +16,7 @@ internal class CountDownTimerRunnable2(private val timer: MyDeviceActivity.Count
         MyApplication.instance.bluetoothClient.disconnect(MyApplication.instance.deviceMAC)
         MyApplication.instance.connectType = ""
         MyApplication.instance.havelink = false
-        val timerText = timer.activity.findViewById<TextView>(R.id.count_down_text)
+        val timerText = timer.activity.findViewById<TextView>(R.id.countdown_time)
         timerText.text = "本次使用结束"
     }
 }

@@ -640,6 +640,7 @@ class MyDeviceActivity : BaseActivity() {
     }
 
     inner class BtnTouchListener : View.OnTouchListener {
+        val activity get() = this@MyDeviceActivity
         /**
          * Every event is consumed by returning true. Consuming ACTION_DOWN is what makes the view
          * deliver the later ACTION_UP, which is needed to stop the repeating send. Because the
@@ -665,6 +666,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(angleOrder[1], MAC, serviceUUID, characterUUID)
                                     }
@@ -672,9 +674,8 @@ class MyDeviceActivity : BaseActivity() {
                             }, 0L, 500L)
                         }
                         MotionEvent.ACTION_UP -> {
-                            // Stops the repeating task at its next tick. status is a single flag
-                            // shared by all eight hold buttons, and this class only ever sets it
-                            // to true.
+                            // Stops the repeating task at its next tick, which resets status for
+                            // the next press. status is a single flag shared by all eight hold buttons.
                             status = true
                             findViewById<FrameLayout>(R.id.massage_body_upab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
@@ -706,6 +707,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(angleOrder[2], MAC, serviceUUID, characterUUID)
                                     }
@@ -742,6 +744,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(angleOrder[3], MAC, serviceUUID, characterUUID)
                                     }
@@ -779,6 +782,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(angleOrder[4], MAC, serviceUUID, characterUUID)
                                     }
@@ -817,6 +821,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(otherOrder[2], MAC, serviceUUID, characterUUID)
                                     }
@@ -854,6 +859,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(otherOrder[5], MAC, serviceUUID, characterUUID)
                                     }
@@ -891,6 +897,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(otherOrder[3], MAC, serviceUUID, characterUUID)
                                     }
@@ -928,6 +935,7 @@ class MyDeviceActivity : BaseActivity() {
                                 override fun run() {
                                     if (status) {
                                         task1.cancel()
+                                        status = false
                                     } else {
                                         sendOrder(otherOrder[4], MAC, serviceUUID, characterUUID)
                                     }
@@ -996,11 +1004,11 @@ class MyDeviceActivity : BaseActivity() {
         super.onResume()
         var cet by PreferenceUtil(this, "massage_end_time", 0L)
         T = cet - System.currentTimeMillis()
-        when (instance.getConnectType()) {
-            "按摩" -> when (instance.bluetoothClient.getConnectStatus(instance.getDeviceMAC())) {
+        when (instance.connectType) {
+            "按摩" -> when (instance.bluetoothClient.getConnectStatus(instance.deviceMAC)) {
                 // connected
                 2 -> {
-                    MAC = instance.getDeviceMAC()
+                    MAC = instance.deviceMAC
                     findViewById<LinearLayout>(R.id.count_down).setBackgroundResource(R.drawable.corner_red_bg)
                     findViewById<LinearLayout>(R.id.chair_on_off).setBackgroundResource(R.drawable.corner_red_bg)
                     // The power-on order is sent before switch is set, and switch is set before
@@ -1010,7 +1018,7 @@ class MyDeviceActivity : BaseActivity() {
                     sendOrder(switchOrder[0], MAC, serviceUUID, characterUUID)
                     switch = true
                     Thread(CountDownTimer()).start()
-                    setOnClickListener(instance.getDeviceMAC())
+                    setOnClickListener(instance.deviceMAC)
                 }
 
                 else -> ToastUtil.showToast(this, "请先扫码连接按摩椅设备")
@@ -1020,9 +1028,9 @@ class MyDeviceActivity : BaseActivity() {
         // Runs after the block above. When connected, the listeners are attached again and replace
         // the first set; when the connect type matches but the chair is not connected, a second
         // toast is shown.
-        when (instance.getConnectType()) {
-            "按摩" -> when (instance.bluetoothClient.getConnectStatus(instance.getDeviceMAC())) {
-                2 -> setOnClickListener(instance.getDeviceMAC())
+        when (instance.connectType) {
+            "按摩" -> when (instance.bluetoothClient.getConnectStatus(instance.deviceMAC)) {
+                2 -> setOnClickListener(instance.deviceMAC)
                 else -> ToastUtil.showToast(this, "请先扫码连接按摩椅设备")
             }
         }
@@ -1038,6 +1046,7 @@ class MyDeviceActivity : BaseActivity() {
      * interrupt is ignored and the loop carries on.
      */
     inner class CountDownTimer : Runnable {
+        val activity get() = this@MyDeviceActivity
         override fun run() {
             while (T > 0) {
                 // T is reduced before it is shown, so a start of T = 500 shows -500, which formats
@@ -1060,6 +1069,8 @@ class MyDeviceActivity : BaseActivity() {
                     findViewById<TextView>(R.id.countdown_time).text = time
                 }
             })
+            // The paid time is over: drop the chair link and clear the connection state.
+            mHandler.post(CountDownTimerRunnable2(this))
             // Once time has run out T is left at 60 and the activity closes itself.
             T = 60
             this@MyDeviceActivity.finish()
@@ -1067,6 +1078,7 @@ class MyDeviceActivity : BaseActivity() {
     }
 
     inner class MyCountDownTimer : Runnable {
+        val activity get() = this@MyDeviceActivity
         override fun run() {
             try {
                 Thread.sleep((10 * 60 * 1000).toLong())

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -107,9 +108,9 @@ class RechargingActivity : BaseActivity() {
             if (payway == ALIPAY) {
                 // payData is stored before the browser opens so that onResume can query this order
                 // by its no when the user comes back.
-                OkGo.post<ResObject<PayUrlBean>>("https://www.recharge-app.example/api/v1/pay")
+                OkGo.post<ResObject<PayUrlBean>>(BuildConfig.DOMAIN_API + "pay")
                         .tag(this)
-                        .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                        .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                         .params("money", money)
                         .params("type", "21")
                         .params("deviceId", "")
@@ -134,9 +135,9 @@ class RechargingActivity : BaseActivity() {
             } else if (payway == WECHATPAY) {
                 // Same request as above apart from the "type" value, which is sent here as an Int
                 // rather than a String.
-                OkGo.post<ResObject<PayUrlBean>>("https://www.recharge-app.example/api/v1/pay")
+                OkGo.post<ResObject<PayUrlBean>>(BuildConfig.DOMAIN_API + "pay")
                         .tag(this)
-                        .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                        .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                         .params("money", money)
                         .params("type", 11)
                         .params("deviceId", "")
@@ -183,7 +184,7 @@ class RechargingActivity : BaseActivity() {
 
         // Item binding needs no extra handling here
         val mAdapter = BtnPayAdapter(context, R.layout.item_pay_money_radio,
-                avatarArray, mManager, mHandler) { _: View, _: String, _: Int -> }
+                avatarArray, mManager, mHandler) { _: String, _: Int -> }
 
         pay_account.adapter = mAdapter
 
@@ -224,7 +225,7 @@ class RechargingActivity : BaseActivity() {
             // The query is only made once a successful pay response has put an order number into
             // payData.
             if (payData.no != "") {
-                OkGo.get<ResObject<PayOrderDetailBean>>("https://www.recharge-app.example/api/v1/pay_order")
+                OkGo.get<ResObject<PayOrderDetailBean>>(BuildConfig.DOMAIN_API + "pay_order")
                         .tag(this)
                         .params("no", payData.no)
                         .execute(object : JsonCallback<ResObject<PayOrderDetailBean>>() {

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.batterycharging
 
+import com.nc.liteapp.BuildConfig
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -105,7 +106,7 @@ class BatteryChargingFragment : BaseFragment() {
      * The bundle must carry "MAC". It is also handed on to ChoosePackagesActivity unchanged.
      */
     fun linkBluetooth(bundle: Bundle) {
-        OkGo.get<ResObject<ArrayList<ControlBean>>>("https://www.charger.example/api/v1/online_control")
+        OkGo.get<ResObject<ArrayList<ControlBean>>>(BuildConfig.DOMAIN_API + "online_control")
                 .tag(this)
                 .params("version", 1)
                 .params("type", 2)

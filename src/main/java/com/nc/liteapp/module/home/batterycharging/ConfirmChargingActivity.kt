@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.batterycharging
 
+import com.nc.liteapp.BuildConfig
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -120,13 +121,13 @@ class ConfirmChargingActivity : BaseActivity() {
 
         start_charging.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (MyApplication.getInstance().havelink) {
+                if (MyApplication.instance.havelink) {
                     val mPopupWindow = ChargingWayPopView(this@ConfirmChargingActivity, this@ConfirmChargingActivity, chargingMsg, mac)
                     mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0)
                 } else {
                     val dialog = DialogUtil.showLoadingDialog(this@ConfirmChargingActivity)
                     val request = SearchRequest.Builder().searchBluetoothLeDevice(3000, 3).searchBluetoothClassicDevice(5000).searchBluetoothLeDevice(2000).build()
-                    MyApplication.getInstance().bluetoothClient.search(request, object : SearchResponse {
+                    MyApplication.instance.bluetoothClient.search(request, object : SearchResponse {
                         override fun onSearchStopped() {
 
                         }
@@ -142,8 +143,8 @@ class ConfirmChargingActivity : BaseActivity() {
                             val beacon = Beacon(device.scanRecord)
                             BluetoothLog.v(String.format("beacon for %s\n%s", device.address, beacon.toString()))
                             if (device.address == mac) {
-                                MyApplication.getInstance().setDeviceMAC(device.address)
-                                MyApplication.getInstance().bluetoothClient.connect(mac, object : BleConnectResponse {
+                                MyApplication.instance.deviceMAC = device.address
+                                MyApplication.instance.bluetoothClient.connect(mac, object : BleConnectResponse {
                                     override fun onResponse(code: Int, data: BleGattProfile?) {
                                         if (code == REQUEST_SUCCESS) {
                                             dialog.dismiss()
@@ -229,12 +230,12 @@ class ConfirmChargingActivity : BaseActivity() {
 
                     when (selectWay) {
                         WALLET_PAY -> {
-                            if (MyApplication.getInstance().userInfoBean.money < chargingMsg.money) {
+                            if (MyApplication.instance.userInfoBean.money < chargingMsg.money) {
                                 ToastUtil.showToast(context, "钱包余额不足")
                             } else {
-                                OkGo.post<ResObject<String>>("https://api.example/api/v1/pay")
+                                OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "pay")
                                         .tag(this@ChargingWayPopView)
-                                        .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                                        .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                         .params("money", chargingMsg.money)
                                         .params("type", "00")
                                         .params("deviceId", mac)
@@ -245,9 +246,9 @@ class ConfirmChargingActivity : BaseActivity() {
                                             override fun onSuccess(response: Response<ResObject<String>>) {
                                                 dismiss()
                                                 backgroundAlpha(context, 1f)
-                                                MyApplication.getInstance().paySuccess = true
+                                                MyApplication.instance.paySuccess = true
                                                 cet = System.currentTimeMillis() + chargingMsg.time * 60 * 1000
-                                                MyApplication.getInstance().charging = true
+                                                MyApplication.instance.isCharging = true
                                                 ISkipActivityUtil.startIntent(context, MyChargingActivity::class.java, bundle)
                                                 context.finish()
                                             }
@@ -261,9 +262,9 @@ class ConfirmChargingActivity : BaseActivity() {
 
                         }
                         ALI_PAY -> {
-                            OkGo.post<ResObject<PayUrlBean>>("https://api.example/api/v1/pay")
+                            OkGo.post<ResObject<PayUrlBean>>(BuildConfig.DOMAIN_API + "pay")
                                     .tag(this@ChargingWayPopView)
-                                    .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                                    .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                     .params("money", chargingMsg.money)
                                     .params("type", "21")
                                     .params("deviceId", mac)
@@ -272,7 +273,7 @@ class ConfirmChargingActivity : BaseActivity() {
                                     .params("description", "充电支付")
                                     .execute(object : JsonCallback<ResObject<PayUrlBean>>() {
                                         override fun onSuccess(response: Response<ResObject<PayUrlBean>>) {
-                                            MyApplication.getInstance().cet = System.currentTimeMillis() + chargingMsg.time * 60 * 1000
+                                            MyApplication.instance.cet = System.currentTimeMillis() + chargingMsg.time * 60 * 1000
                                             dismiss()
                                             backgroundAlpha(context, 1f)
                                             data.payData = response.body().data
@@ -288,9 +289,9 @@ class ConfirmChargingActivity : BaseActivity() {
                                     })
                         }
                         WECHAT_PAY -> {
-                            OkGo.post<ResObject<PayUrlBean>>("https://api.example/api/v1/pay")
+                            OkGo.post<ResObject<PayUrlBean>>(BuildConfig.DOMAIN_API + "pay")
                                     .tag(this@ChargingWayPopView)
-                                    .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                                    .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                     .params("money", chargingMsg.money)
                                     .params("type", 11)
                                     .params("deviceId", mac)
@@ -299,7 +300,7 @@ class ConfirmChargingActivity : BaseActivity() {
                                     .params("description", "充电支付")
                                     .execute(object : JsonCallback<ResObject<PayUrlBean>>() {
                                         override fun onSuccess(response: Response<ResObject<PayUrlBean>>) {
-                                            MyApplication.getInstance().cet = System.currentTimeMillis() + chargingMsg.time * 60 * 1000
+                                            MyApplication.instance.cet = System.currentTimeMillis() + chargingMsg.time * 60 * 1000
                                             dismiss()
                                             backgroundAlpha(context, 1f)
                                             data.payData = response.body().data
@@ -346,7 +347,7 @@ class ConfirmChargingActivity : BaseActivity() {
         val handler1 = Handler()
         handler1.postDelayed({
             if (payData.no != "") {
-                OkGo.get<ResObject<PayOrderDetailBean>>("https://api.example/api/v1/pay_order")
+                OkGo.get<ResObject<PayOrderDetailBean>>(BuildConfig.DOMAIN_API + "pay_order")
                         .tag(this)
                         .params("no", payData.no)
                         .execute(object : JsonCallback<ResObject<PayOrderDetailBean>>() {
@@ -354,10 +355,10 @@ class ConfirmChargingActivity : BaseActivity() {
                                 when (response.body().data.tradeStatus) {
                                     "WAIT_BUYER_PAY" -> ToastUtil.showToast(this@ConfirmChargingActivity, "交易创建，等待买家付款")
                                     "TRADE_SUCCESS" -> {
-                                        MyApplication.getInstance().paySuccess = true
+                                        MyApplication.instance.paySuccess = true
                                         var cet: Long by PreferenceUtil<Long>(this@ConfirmChargingActivity, "charging_end_time", 0L)
-                                        cet = MyApplication.getInstance().cet
-                                        MyApplication.getInstance().charging = true
+                                        cet = MyApplication.instance.cet
+                                        MyApplication.instance.isCharging = true
                                         ISkipActivityUtil.startIntent(this@ConfirmChargingActivity, MyChargingActivity::class.java, bundle)
                                         finish()
                                     }
@@ -380,10 +381,10 @@ class ConfirmChargingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!MyApplication.getInstance().paySuccess) {
-            MyApplication.getInstance().bluetoothClient.disconnect(MyApplication.getInstance().getDeviceMAC())
-            MyApplication.getInstance().connectType = ""
-            MyApplication.getInstance().havelink = false
+        if (!MyApplication.instance.paySuccess) {
+            MyApplication.instance.bluetoothClient.disconnect(MyApplication.instance.deviceMAC)
+            MyApplication.instance.connectType = ""
+            MyApplication.instance.havelink = false
         }
     }
 }

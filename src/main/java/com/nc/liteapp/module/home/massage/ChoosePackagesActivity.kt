@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.massage
 
+import com.nc.liteapp.BuildConfig
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -71,7 +72,7 @@ class ChoosePackagesActivity : BaseActivity() {
     }
 
     fun initPayAccountView(context: Context, MAC: String) {
-        val list = mutableListOf<PayDataBean>()
+        val list = arrayListOf<PayDataBean>()
         val data1 = PayDataBean()
         val data2 = PayDataBean()
         val data3 = PayDataBean()
@@ -119,7 +120,7 @@ class ChoosePackagesActivity : BaseActivity() {
         })
         start_massage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (!MyApplication.instance.getBluetoothClient().isBluetoothOpened) {
+                if (!MyApplication.instance.bluetoothClient.isBluetoothOpened) {
                     //蓝牙未开启
                     DialogUtil.showBluetoothDialog(this@ChoosePackagesActivity)
                 } else {
@@ -132,7 +133,7 @@ class ChoosePackagesActivity : BaseActivity() {
                         val request = SearchRequest.Builder()
                                 .searchBluetoothLeDevice(3000, 3).build()
 
-                        MyApplication.instance.getBluetoothClient().search(request, object : SearchResponse {
+                        MyApplication.instance.bluetoothClient.search(request, object : SearchResponse {
                             override fun onSearchStopped() {
                             }
 
@@ -147,11 +148,11 @@ class ChoosePackagesActivity : BaseActivity() {
                                 BluetoothLog.v(String.format("beacon for %s\n%s", device.address, beacon.toString()))
                                 if (device.address == MAC) {
                                     MyApplication.instance.deviceMAC = device.address
-                                    MyApplication.instance.getBluetoothClient().connect(MAC, object : BleConnectResponse {
+                                    MyApplication.instance.bluetoothClient.connect(MAC, object : BleConnectResponse {
                                         override fun onResponse(code: Int, data: BleGattProfile?) {
                                             if (code == REQUEST_SUCCESS) {
                                                 dialog.dismiss()
-                                                MyApplication.instance.getBluetoothClient().stopSearch()
+                                                MyApplication.instance.bluetoothClient.stopSearch()
                                                 MyApplication.instance.havelink = true;
                                                 val mPopupWindow = ChargingWayPopView(this@ChoosePackagesActivity, this@ChoosePackagesActivity, massageMsg!!, MAC)
                                                 mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0)
@@ -186,7 +187,7 @@ class ChoosePackagesActivity : BaseActivity() {
         Handler().postDelayed({
             val no = payData.no
             if (no != "") {
-                OkGo.get<ResObject<PayOrderDetailBean>>("https://pay.example/api/v1/pay_order")
+                OkGo.get<ResObject<PayOrderDetailBean>>(BuildConfig.DOMAIN_API + "pay_order")
                         .tag(this)
                         .params("no", payData.no)
                         .execute(object : JsonCallback<ResObject<PayOrderDetailBean>>() {
@@ -219,7 +220,7 @@ class ChoosePackagesActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (!MyApplication.instance.paySuccess) {
-            MyApplication.instance.getBluetoothClient().disconnect(MyApplication.instance.deviceMAC)
+            MyApplication.instance.bluetoothClient.disconnect(MyApplication.instance.deviceMAC)
             MyApplication.instance.connectType = ""
             MyApplication.instance.havelink = false
         }
@@ -277,7 +278,7 @@ class ChoosePackagesActivity : BaseActivity() {
                             ToastUtil.showToast(context, "钱包余额不足")
                         } else {
 
-                        OkGo.post<ResObject<String>>("https://pay.example/api/v1/pay")
+                        OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "pay")
                                 .tag(this)
                                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                 .params("money", chargingMsg.money)
@@ -306,7 +307,7 @@ class ChoosePackagesActivity : BaseActivity() {
                         }
                     }
                     ALI_PAY -> {
-                        OkGo.post<ResObject<PayUrlBean>>("https://pay.example/api/v1/pay")
+                        OkGo.post<ResObject<PayUrlBean>>(BuildConfig.DOMAIN_API + "pay")
                                 .tag(this)
                                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                 .params("money", chargingMsg.money)
@@ -335,7 +336,7 @@ class ChoosePackagesActivity : BaseActivity() {
                                 })
                     }
                     WECHAT_PAY -> {
-                        OkGo.post<ResObject<PayUrlBean>>("https://pay.example/api/v1/pay")
+                        OkGo.post<ResObject<PayUrlBean>>(BuildConfig.DOMAIN_API + "pay")
                                 .tag(this)
                                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                 .params("money", chargingMsg.money)

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.massage
 
+import com.nc.liteapp.BuildConfig
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -78,7 +79,7 @@ class MassageFragment : BaseFragment() {
         }
         // The response only updates online_control, which linkBluetooth reads. Until it arrives,
         // or if it fails, the previous value stays.
-        OkGo.get<ResObject<ArrayList<ControlBean>>>("https://www.vendor.example/api/v1/online_control")
+        OkGo.get<ResObject<ArrayList<ControlBean>>>(BuildConfig.DOMAIN_API + "online_control")
             .tag(this)
             .params("version", 1)
             .params("type", 2)

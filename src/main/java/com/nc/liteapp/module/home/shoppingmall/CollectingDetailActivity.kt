@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -96,7 +97,7 @@ class CollectingDetailActivity : BaseActivity() {
                         findViewById<Button>(R.id.collecting_detail_btn).setOnClickListener {
                             // Sends status 3 for this order. On 200 this page closes and
                             // CompleteDetailActivity opens with the same extras.
-                            OkGo.put<ResObject<String>>("https://www.vendor.example/api/v1/order")
+                            OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "order")
                                 .tag(this)
                                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                 .params("orderForGoodsId", intent.extras.getInt("orderForGoodsId"))
@@ -134,7 +135,7 @@ class CollectingDetailActivity : BaseActivity() {
                 super.onError(response)
             }
         }
-        OkGo.get<ResObject<DeliveryOrderBean>>("https://www.vendor.example/api/v1/order")
+        OkGo.get<ResObject<DeliveryOrderBean>>(BuildConfig.DOMAIN_API + "order")
             .tag(this)
             .params("orderForGoodsId", id)
             .execute(callback)

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -64,9 +65,9 @@ class CollectingGoodsFragment : BaseFragment() {
      * refresh spinner.
      */
     fun getCollectingList(context: Context, rootView: View){
-        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>("https://api.shop.example/api/v1/order/list")
+        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>(BuildConfig.DOMAIN_API + "order/list")
             .tag(this)
-            .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+            .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", page)
             .params("pageSize", 10)
             .params("status", 2)
@@ -102,7 +103,7 @@ class CollectingGoodsFragment : BaseFragment() {
                                     adapter = CollectingGoodsAdapter(
                                         context,R.layout.item_collecting_goods,
                                         collectingGoodsPage as ArrayList<MyOrderListItemBean>,
-                                        layoutManager) { view, item, pos->
+                                        layoutManager) { item, pos->
                                     }
                                     collectingGoodsView.adapter = adapter
                                     collectingGoodsView.addOnScrollListener(object :RecyclerView.OnScrollListener(){
@@ -114,7 +115,7 @@ class CollectingGoodsFragment : BaseFragment() {
                                                 // view and the adapter isn't showing its end tip.
                                                 // For example, with 10 items, position 9 + 1 == 10
                                                 // triggers it.
-                                                if (!adapter.isFadeTips() && lastItemPosition + 1 == adapter.getItemCount()) {
+                                                if (!adapter.isFadeTips && lastItemPosition + 1 == adapter.getItemCount()) {
                                                     // The 500 ms delay runs before the next page is
                                                     // requested.
                                                     mHandler.postDelayed({
@@ -153,9 +154,9 @@ class CollectingGoodsFragment : BaseFragment() {
      * Fetches the page at the current index and appends it to the existing adapter.
      */
     fun updateRecyclerView(){
-        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>("https://api.shop.example/api/v1/order/list")
+        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>(BuildConfig.DOMAIN_API + "order/list")
             .tag(this)
-            .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+            .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", page)
             .params("pageSize", 10)
             .params("status", 2)

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -49,7 +50,7 @@ class CompleteDetailActivity : BaseActivity() {
 
     // 获取订单信息
     fun getOrderDetail(id: Int){
-        OkGo.get<ResObject<DeliveryOrderBean>>("https://shop.example/api/v1/order")
+        OkGo.get<ResObject<DeliveryOrderBean>>(BuildConfig.DOMAIN_API + "order")
                 .tag(this)
                 .params("orderForGoodsId", id)
                 .execute(object : JsonCallback<ResObject<DeliveryOrderBean>>(){
@@ -103,7 +104,7 @@ class CompleteDetailActivity : BaseActivity() {
                                     val bundle = intent.extras
                                     // The id is read again from the activity's extras and added to
                                     // the query string by hand.
-                                    OkGo.delete<ResObject<String>>("https://shop.example/api/v1/order"+"?orderForGoodsId="+bundle!!.getInt("orderForGoodsId"))
+                                    OkGo.delete<ResObject<String>>(BuildConfig.DOMAIN_API + "order"+"?orderForGoodsId="+bundle!!.getInt("orderForGoodsId"))
                                             .tag(this)
                                             .execute(object : JsonCallback<ResObject<String>>(){
                                                 override fun onSuccess(response: Response<ResObject<String>>) {

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -48,7 +49,7 @@ class DeliveringDetailActivity : BaseActivity() {
 
     // 获取订单信息
     fun getOrderDetail(id: Int){
-        OkGo.get<ResObject<DeliveryOrderBean>>("https://shop.example/api/v1/order")
+        OkGo.get<ResObject<DeliveryOrderBean>>(BuildConfig.DOMAIN_API + "order")
                 .tag(this)
                 .params("orderForGoodsId", id)
                 .execute(object : JsonCallback<ResObject<DeliveryOrderBean>>(){

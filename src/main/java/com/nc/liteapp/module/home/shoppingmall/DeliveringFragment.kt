@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -63,9 +64,9 @@ class DeliveringFragment : BaseFragment() {
     fun getDeliveringList(context: Context, rootView: View) {
 
         // tag(this) ties the request to this fragment so it can be cancelled by tag.
-        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>("https://shop.example/api/v1/order/list")     // 请求方式和请求url
+        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>(BuildConfig.DOMAIN_API + "order/list")     // 请求方式和请求url
             .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
-            .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+            .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", page)
             .params("pageSize", 10)
             .params("status", 1)
@@ -160,9 +161,9 @@ class DeliveringFragment : BaseFragment() {
      * 滑到底部时加载下一页调用的方法
      */
     private fun updateRecyclerView() {
-        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>("https://shop.example/api/v1/order/list")     // 请求方式和请求url
+        OkGo.get<ResObject<ArrayList<MyOrderListItemBean>>>(BuildConfig.DOMAIN_API + "order/list")     // 请求方式和请求url
             .tag(this)                       // 请求的 tag, 主要用于取消对应的请求
-            .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+            .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", page)
             .params("pageSize", 10)
             .params("status", 1)

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -33,8 +34,8 @@ class ExchangeDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_exchange_detail)
         getExchangeList(this)
         exchange_swipe_view.setOnRefreshListener {
-            // A pull-to-refresh advances page before reloading.
-            page += 1
+            // A pull-to-refresh starts over from the first page.
+            page = 0
             getExchangeList(this)
         }
         top_title_tv.text = "兑换记录"
@@ -45,9 +46,9 @@ class ExchangeDetailActivity : BaseActivity() {
 
         // Tagging with this activity groups the request under it, so OkGo can cancel requests by
         // that tag.
-        OkGo.get<ResObject<ArrayList<DeliveryOrderBean>>>("https://www.shop.example/api/v1/order/list")
+        OkGo.get<ResObject<ArrayList<DeliveryOrderBean>>>(BuildConfig.DOMAIN_API + "order/list")
                 .tag(this)
-                .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("page", 0)
                 .params("pageSize", 10)
                 .params("status", 0)
@@ -135,9 +136,9 @@ class ExchangeDetailActivity : BaseActivity() {
 
 
     internal fun updateRecyclerView() {
-        OkGo.get<ResObject<ArrayList<DeliveryOrderBean>>>("https://www.shop.example/api/v1/order/list")
+        OkGo.get<ResObject<ArrayList<DeliveryOrderBean>>>(BuildConfig.DOMAIN_API + "order/list")
                 .tag(this)
-                .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("page", page)
                 .params("pageSize", 10)
                 .params("status", 0)

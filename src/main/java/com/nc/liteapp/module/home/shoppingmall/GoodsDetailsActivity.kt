@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -121,7 +122,7 @@ class GoodsDetailsActivity : BaseActivity() {
         val redeemNowButton: LinearLayout = findViewById(R.id.redeem_now_btn)
         redeemNowButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val isLogin = MyApplication.getInstance().getUserInfoBean().isLogin
+                val isLogin = MyApplication.instance.userInfoBean.isLogin
                 if (!isLogin) {
                     ToastUtil.showToast(this@GoodsDetailsActivity, "请先登录")
                     ISkipActivityUtil.startIntent(
@@ -179,7 +180,7 @@ class GoodsDetailsActivity : BaseActivity() {
         val editAddressBtn: LinearLayout = findViewById(R.id.edit_receive_address_btn)
         editAddressBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View) {
-                val isLogin = MyApplication.getInstance().getUserInfoBean().isLogin
+                val isLogin = MyApplication.instance.userInfoBean.isLogin
                 if (!isLogin) {
                     ToastUtil.showToast(this@GoodsDetailsActivity, "请先登录")
                     ISkipActivityUtil.startIntent(
@@ -215,7 +216,7 @@ class GoodsDetailsActivity : BaseActivity() {
                 startActivity(intent)
             }
         })
-        when (MyApplication.getInstance().getUserInfoBean().role) {
+        when (MyApplication.instance.userInfoBean.role) {
             0 -> {
                 Thread(MassageListener()).start()
             }
@@ -223,8 +224,8 @@ class GoodsDetailsActivity : BaseActivity() {
     }
 
     fun getReceivingAddress(context: Context) {
-        OkGo.get<ResObject<ArrayList<ReceivingAddressBean>>>("https://www.mall.example/api/v1/receiving_address")
-            .tag(this).params("userId", MyApplication.getInstance().getUserInfoBean().userId.toLong())
+        OkGo.get<ResObject<ArrayList<ReceivingAddressBean>>>(BuildConfig.DOMAIN_API + "receiving_address")
+            .tag(this).params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", 0).params("pageSize", 10)
             .execute(object : JsonCallback<ResObject<ArrayList<ReceivingAddressBean>>>() {
                 override fun onSuccess(response: Response<ResObject<ArrayList<ReceivingAddressBean>>>) {
@@ -297,7 +298,7 @@ class GoodsDetailsActivity : BaseActivity() {
                     backgroundAlpha(activity, 1.0f)
                     when (bundle.getInt("goodsType")) {
                         1 -> {
-                            val integral1 = MyApplication.getInstance().getUserInfoBean().integral
+                            val integral1 = MyApplication.instance.userInfoBean.integral
                             if (integral1 < integral) {
                                 ToastUtil.showToast(context, "积分不足")
                             } else {
@@ -358,9 +359,9 @@ class GoodsDetailsActivity : BaseActivity() {
             context: Context, activity: Activity, defaultAddress: ReceivingAddressBean
         ) {
             val dialog = DialogUtil.showLoadingDialog(context)
-            OkGo.post<String>("https://www.mall.example/api/v1/order")
+            OkGo.post<String>(BuildConfig.DOMAIN_API + "order")
                 .tag(this)
-                .params("userId", MyApplication.getInstance().getUserInfoBean().userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("goodIds", goodsIds)
                 .params("orderNums", "1")
                 .params("consumeIntegral", consumeIntegral)
@@ -392,9 +393,9 @@ class GoodsDetailsActivity : BaseActivity() {
             context: Context, activity: Activity, defaultAddress: ReceivingAddressBean
         ) {
             val dialog = DialogUtil.showLoadingDialog(context)
-            OkGo.post<ResObject<String>>("https://www.mall.example/api/v1/order")
+            OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "order")
                 .tag(this)
-                .params("userId", MyApplication.getInstance().getUserInfoBean().userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("goodIds", goodsIds)
                 .params("orderNums", "1")
                 .params("consumeIntegral", consumeIntegral)
@@ -479,13 +480,13 @@ class GoodsDetailsActivity : BaseActivity() {
                     when (selectWay) {
                         UNSELECT -> ToastUtil.showToast(context, "请选择一种支付方式")
                         WALLET_PAY -> {
-                            var money = MyApplication.getInstance().getUserInfoBean().money
+                            var money = MyApplication.instance.userInfoBean.money
                             if (money < bundle.getDouble("carriage") + message.num * bundle.getDouble("unitPrice")) {
                                 ToastUtil.showToast(context, "钱包余额不足")
                             } else {
-                                OkGo.post<ResObject<String>>("https://www.mall.example/api/v1/order")
+                                OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "order")
                                     .tag(this@ChargingWayPopView)
-                                    .params("userId", MyApplication.getInstance().getUserInfoBean().userId.toLong())
+                                    .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                     .params("goodIds", bundle.getInt("goodId"))
                                     .params("orderNums", message.num)
                                     .params("consumeIntegral", bundle.getInt("integral"))
@@ -514,9 +515,9 @@ class GoodsDetailsActivity : BaseActivity() {
                             }
                         }
                         ALI_PAY -> {
-                            OkGo.post<ResObject<PayUrlBean>>("https://www.mall.example/api/v1/pay")
+                            OkGo.post<ResObject<PayUrlBean>>(BuildConfig.DOMAIN_API + "pay")
                                 .tag(this@ChargingWayPopView)
-                                .params("userId", MyApplication.getInstance().getUserInfoBean().userId.toLong())
+                                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                                 .params("money", 0.01)
                                 .params("type", "21")
                                 .params("description", "123")
@@ -589,7 +590,7 @@ class GoodsDetailsActivity : BaseActivity() {
 
         Handler().postDelayed(Runnable {
             if(payData.no != "") {
-                OkGo.get<ResObject<PayOrderDetailBean>>("https://www.mall.example/api/v1/pay_order")
+                OkGo.get<ResObject<PayOrderDetailBean>>(BuildConfig.DOMAIN_API + "pay_order")
                         .tag(this@GoodsDetailsActivity)
                         .params("no", payData.no)
                         .execute(object : JsonCallback<ResObject<PayOrderDetailBean>>() {
@@ -623,9 +624,9 @@ class GoodsDetailsActivity : BaseActivity() {
     }
 
     fun addOrder() {
-        OkGo.post<ResObject<String>>("https://www.mall.example/api/v1/order")
+        OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "order")
                 .tag(this)
-                .params("userId", MyApplication.getInstance().getUserInfoBean().userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("goodIds", intent.extras.getInt("goodId"))
                 .params("orderNums", massageMsg.num)
                 .params("consumeIntegral", 0)

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -114,7 +115,7 @@ class HomeFragment: BaseFragment() {
     fun getGoodsDetails() {
         // Tagged with the fragment so the request can be cancelled by tag. Page 0 with pageSize 10
         // loads only the first ten goods.
-        OkGo.get<ResObject<ArrayList<GoodsDetailsBean>>>("https://api.shop.example/api/v1/good/list").tag(this)
+        OkGo.get<ResObject<ArrayList<GoodsDetailsBean>>>(BuildConfig.DOMAIN_API + "good/list").tag(this)
             .params("page", 0)
             .params("type", 1)
             .params("pageSize", 10)
@@ -169,7 +170,7 @@ class HomeFragment: BaseFragment() {
             val httpHeaders = HttpHeaders()
             // The token is sent AES-encrypted, and as a common header it goes out on every later
             // OkGo request.
-            httpHeaders.put("token", AESUtil.encryptAES(userInfo.token,"AES_KEY_16_CHARS"))
+            httpHeaders.put("token", AESUtil.encryptAES(userInfo.token,BuildConfig.AES_KEY))
             OkGo.getInstance().addCommonHeaders(httpHeaders)
         }
         val viewpage = view!!.findViewById<TextView>(R.id.available_point)
@@ -193,7 +194,7 @@ class HomeFragment: BaseFragment() {
 
                     // The userId comes from the in-memory user, so it reflects whatever onResume
                     // last loaded.
-                    OkGo.get<UserInfoBean>("https://api.shop.example/api/v1/userInfo").tag(this)
+                    OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "userInfo").tag(this)
                         .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                         .execute(object : JsonCallback<UserInfoBean>() {
                             @SuppressLint("SetTextI18n")

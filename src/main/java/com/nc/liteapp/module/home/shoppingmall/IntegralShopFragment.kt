@@ -1,7 +1,8 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import com.nc.liteapp.base.BaseFragment
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
@@ -28,7 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
  * Lists type-1 goods in a two-column grid. Pull-to-refresh reloads from the first page, and
  * load-more appends the next page.
  */
-class IntegralShopFragment : Fragment() {
+class IntegralShopFragment : BaseFragment() {
     /**
      * Zero-based page index. The value 0 also tells the callbacks to close the refresh indicator
      * rather than the load-more one.
@@ -61,7 +62,7 @@ class IntegralShopFragment : Fragment() {
     }
 
     fun getGoodsDetails() {
-        OkGo.get<ResObject<ArrayList<GoodsDetailsBean>>>("https://api.shop.example/api/v1/good/list").tag(this)
+        OkGo.get<ResObject<ArrayList<GoodsDetailsBean>>>(BuildConfig.DOMAIN_API + "good/list").tag(this)
                 .params("page", page)
             .params("type", 1)
                 .params("pageSize", pageSize)
@@ -106,7 +107,7 @@ class IntegralShopFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.item_integral_recycler_view).isNestedScrollingEnabled=false
 
         adapter=BaseAdapter<GoodsDetailsBean>(requireActivity(), R.layout.item_goods_view,list,
-            { view: View, items: GoodsDetailsBean, pos: Int ->
+            { items: GoodsDetailsBean, pos: Int -> val view: View = this
                 view.findViewById<TextView>(R.id.goods_name).text = items.goodName
                 view.findViewById<TextView>(R.id.goods_point).text = items.integral.toString()
                 Glide.with(context).load(items.goodPictures).into(view.findViewById<ImageView>(R.id.goods_picture))
@@ -121,6 +122,7 @@ class IntegralShopFragment : Fragment() {
                     bundle.putString("goodPicture",  items.goodPictures)
                     bundle.putInt("integral",  items.integral)
                     bundle.putDouble("unitPrice",  items.unitPrice)
+                    bundle.putString("goodDetail", items.goodDetail)
                     // 1 matches the type=1 request parameter used for this list.
                     bundle.putInt("goodsType", 1)
                     ISkipActivityUtil.startIntent(context, GoodsDetailsActivity::class.java,bundle)

@@ -1,7 +1,8 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import com.nc.liteapp.base.BaseFragment
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
@@ -19,7 +20,7 @@ import com.nc.liteapp.widget.GoodsAdapter
 /**
  * Lists type-2 goods. Only the first page of 10 is requested, and there is no refresh or paging.
  */
-class MoneyShopFragment:Fragment(){
+class MoneyShopFragment:BaseFragment(){
     var goodsList=ArrayList<GoodsDetailsBean>()
 
     override fun onCreateView(
@@ -40,7 +41,7 @@ class MoneyShopFragment:Fragment(){
         getGoodsDetails()
     }
     fun getGoodsDetails() {
-        OkGo.get<ResObject<ArrayList<GoodsDetailsBean>>>("https://api.shop.example/api/v1/good/list").tag(this)
+        OkGo.get<ResObject<ArrayList<GoodsDetailsBean>>>(BuildConfig.DOMAIN_API + "good/list").tag(this)
             .params("page", 0)
             .params("type", 2)
             .params("pageSize", 10)

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.home.shoppingmall
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -37,9 +38,9 @@ class SelectAddressActivity : BaseActivity() {
     fun getReceivingAddress(context: Context) {
         // Only the first page of ten addresses is requested, and the request is tagged with this
         // activity.
-        OkGo.get<ResObject<ArrayList<ReceivingAddressBean>>>("https://shop.example/api/v1/receiving_address")
+        OkGo.get<ResObject<ArrayList<ReceivingAddressBean>>>(BuildConfig.DOMAIN_API + "receiving_address")
                 .tag(this)
-                .params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("page", 0)
                 .params("pageSize", 10)
                 .execute(object : JsonCallback<ResObject<ArrayList<ReceivingAddressBean>>>() {

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal.coupons
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -64,7 +65,7 @@ class MyCouponsActivity : BaseActivity() {
 
     fun getCouponsInfo(context: Context) {
         // The request is tagged with the activity so pending calls can be cancelled by that tag.
-        OkGo.post<ResObject<ArrayList<MyCouponsBean>>>("https://www.coupon-service.example/api/v1/coupon")
+        OkGo.post<ResObject<ArrayList<MyCouponsBean>>>(BuildConfig.DOMAIN_API + "coupon")
                 .tag(this)
                 .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                 .params("page", "0")

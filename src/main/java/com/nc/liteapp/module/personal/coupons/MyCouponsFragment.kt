@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal.coupons
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
@@ -66,7 +67,7 @@ class MyCouponsFragment : BaseFragment() {
 
         // The tag lets OkGo cancel this request by this fragment. Only the first page of 10 items
         // is fetched.
-        OkGo.post<ResObject<ArrayList<MyCouponsBean>>>("https://coupons.example/api/v1/coupon")
+        OkGo.post<ResObject<ArrayList<MyCouponsBean>>>(BuildConfig.DOMAIN_API + "coupon")
             .tag(this)
             .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
             .params("page", "0")

@@ -37,7 +37,7 @@ class SysMessageFragment : BaseRefreshFragment() {
         view!!.findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
         // 设置禁止嵌套滚动
         view!!.findViewById<RecyclerView>(R.id.recyclerview).isNestedScrollingEnabled = false
-        adapter = BaseAdapter(activity!!, R.layout.item_consume_detail_layout, list,  { _, _, _ -> })
+        adapter = BaseAdapter(activity!!, R.layout.item_consume_detail_layout, list,  { _, _ -> })
         view!!.findViewById<RecyclerView>(R.id.recyclerview).adapter = adapter
     }
 }

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal.setting
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import android.os.Bundle
 import android.widget.Button
@@ -50,7 +51,7 @@ class FeedbackActivity : BaseActivity() {
     fun submitFeedback(description:String,contactWay:String,context: Context){
         // query values are encoded so user text cannot add or alter parameters
         val url =
-            "https://www.service.example/api/v1/feedback"+
+            BuildConfig.DOMAIN_API + "feedback"+
                     "?description=" + URLEncoder.encode(description, "UTF-8") +
                     "&contactWay=" + URLEncoder.encode(contactWay, "UTF-8")
         // Tagging with this activity lets OkGo cancel the request by that tag.

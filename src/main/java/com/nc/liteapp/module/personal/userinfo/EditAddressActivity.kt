@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal.userinfo
 
+import com.nc.liteapp.BuildConfig
 import android.content.Intent
 import android.os.Bundle
 import com.lzy.okgo.OkGo
@@ -53,7 +54,7 @@ class EditAddressActivity : BaseActivity(){
                     // Updates an existing address and sends defaultAddress back as it came in the
                     // extras. The screen closes only on response code 200; any other code or a
                     // network error keeps it open with a toast.
-                    OkGo.put<ResObject<String>>("https://api.shop.example/api/v1/receiving_address")
+                    OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "receiving_address")
                             .tag(this@EditAddressActivity)
                             .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                             .params("receivingAddressId", receivingAddressId.toLong())
@@ -78,7 +79,7 @@ class EditAddressActivity : BaseActivity(){
                 "add" -> {
                     // Creates a new address that is always sent with defaultAddress 0. It follows
                     // the same close-only-on-200 rule as the edit branch.
-                    OkGo.post<ResObject<String>>("https://api.shop.example/api/v1/receiving_address")
+                    OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "receiving_address")
                             .tag(this@EditAddressActivity)
                             .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
                             .params("receivingPeople", receivingPeople)

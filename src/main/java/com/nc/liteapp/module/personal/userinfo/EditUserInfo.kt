@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal.userinfo
 
+import com.nc.liteapp.BuildConfig
 import android.content.Context
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
@@ -18,7 +19,7 @@ class EditUserInfo{
       * field.
       */
      fun updateUser(headUrl : String,sex : String, nick : String, receivingAddress : String, context : Context){
-        OkGo.put<ResObject<String>>("https://api.shop.example/api/v1/user/update")
+        OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "user/update")
                 .tag(this)
                 .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                 .params("headUrl",headUrl)
@@ -80,7 +81,7 @@ class EditUserInfo{
     fun editReceivingAddress(receivingAddressId : String, receivingPeople : String, phone : String, addressDeatail : String, defaultAddrfess : Int, context: Context){
         // This is the same request as the edit branch of EditAddressActivity. receivingAddressId
         // must be a numeric string or toLong throws before anything is sent.
-        OkGo.put<ResObject<String>>("https://api.shop.example/api/v1/receiving_address")
+        OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "receiving_address")
                 .tag(this)
                 .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                 .params("receivingAddressId",receivingAddressId.toLong())
@@ -113,7 +114,7 @@ class EditUserInfo{
      */
     fun getCouponsInfo(context: Context){
         // Only a non-200 code or a network error produces visible output.
-        OkGo.post<ResObject<String>>("https://api.shop.example/api/v1/coupon")
+        OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "coupon")
                 .tag(this)
                 .params("userId",MyApplication.instance.userInfoBean.userId.toLong())
                 .execute(object : JsonCallback<ResObject<String>>(){

@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal.userinfo
 
+import com.nc.liteapp.BuildConfig
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -107,8 +108,8 @@ class ReceiveAddressActivity : BaseActivity(){
 
     fun getReceivingAddress(context: Context){
         // The tag ties the request to this activity so it can be cancelled by tag.
-        val getRequest: GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = OkGo.get<ResObject<java.util.ArrayList<ReceivingAddressBean>>>("https://shop.example/api/v1/receiving_address").tag(this@ReceiveAddressActivity)
-        val getRequest1 : GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = getRequest.params("userId", MyApplication.getInstance().userInfoBean.userId.toLong())
+        val getRequest: GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = OkGo.get<ResObject<java.util.ArrayList<ReceivingAddressBean>>>(BuildConfig.DOMAIN_API + "receiving_address").tag(this@ReceiveAddressActivity)
+        val getRequest1 : GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = getRequest.params("userId", MyApplication.instance.userInfoBean.userId.toLong())
         // Only the first page of 10 addresses is requested. A refresh fetches the same page again.
         val getRequest2 : GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = getRequest1.params("page", 0)
         val getRequest3 : GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = getRequest2.params("pageSize", 10)

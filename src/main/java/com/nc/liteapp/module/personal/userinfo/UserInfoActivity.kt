@@ -1,5 +1,6 @@
 package com.nc.liteapp.module.personal.userinfo
 
+import com.nc.liteapp.BuildConfig
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -190,7 +191,7 @@ class UserInfoActivity : BaseActivity() {
         //设定上传照片的key,用于Aliyun的存储
         val objectKey = System.currentTimeMillis().toString()+".jpg"
         // The request is tagged with this activity so OkGo can find it by tag.
-        OkGo.get<ResObject<AliyunTokenBean>>("https://api.example/api/v1/aliyun/token")
+        OkGo.get<ResObject<AliyunTokenBean>>(BuildConfig.DOMAIN_API + "aliyun/token")
                 .tag(this)
                 .execute(object : JsonCallback<ResObject<AliyunTokenBean>>(){
 
@@ -199,7 +200,7 @@ class UserInfoActivity : BaseActivity() {
                         // failure toast. `response!!` throws if the callback receives null.
                         if(response!!.body().code == 200){
                             val token = response.body().data
-                            val endpoint = "https://oss-cn-beijing.aliyuncs.com"
+                            val endpoint = BuildConfig.OSS_ENDPOINT
                             // The token response supplies STS temporary credentials: an access key
                             // id, a secret and a security token.
                             val credentialProvider = OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken)
@@ -214,7 +215,7 @@ class UserInfoActivity : BaseActivity() {
                                 // The profile gets the public object URL only after putObject
                                 // returns, so neither exception branch changes the stored head
                                 // URL.
-                                editInfoTool.updateUser(" https://chairmassage.oss-cn-beijing.aliyuncs.com/$objectKey",
+                                editInfoTool.updateUser(BuildConfig.OSS_ENDPOINT + "/chairmassage/$objectKey",
                                         "","","",context)
                                 Log.d("PutObject", "UploadSuccess")
                                 Log.d("ETag", putResult.eTag)

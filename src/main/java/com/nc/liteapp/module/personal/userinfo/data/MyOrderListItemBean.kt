@@ -1,6 +1,7 @@
 package com.nc.liteapp.module.personal.userinfo.data
 
 import com.google.gson.annotations.SerializedName
+import com.nc.liteapp.module.home.shoppingmall.data.ReceivingAddress
 
 /**
  * Every parameter has a default, giving a no-arg constructor, so keys absent from JSON keep them:

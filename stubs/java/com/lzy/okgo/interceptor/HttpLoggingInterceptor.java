@@ -1,0 +1,51 @@
+// Stand-in for OkGo's logging interceptor (com.lzy.okgo.interceptor.HttpLoggingInterceptor): logs
+// each request and answer, with bodies, through java.util.logging at the chosen level.
+package com.lzy.okgo.interceptor;
+
+import java.io.IOException;
+import java.util.logging.Logger;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.Buffer;
+
+public class HttpLoggingInterceptor implements Interceptor {
+    public enum Level {
+        NONE, BODY
+    }
+
+    private final Logger logger;
+    private Level printLevel = Level.NONE;
+    private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
+
+    public HttpLoggingInterceptor(String tag) {
+        logger = Logger.getLogger(tag);
+    }
+
+    public void setPrintLevel(Level level) {
+        printLevel = level;
+    }
+
+    public void setColorLevel(java.util.logging.Level level) {
+        colorLevel = level;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        if (printLevel == Level.NONE) return chain.proceed(request);
+        StringBuilder log = new StringBuilder("--> ").append(request.method()).append(' ').append(request.url())
+                .append('\n').append(request.headers());
+        if (request.body() != null) {
+            Buffer buffer = new Buffer();
+            request.body().writeTo(buffer);
+            log.append(buffer.readUtf8());
+        }
+        logger.log(colorLevel, log.toString());
+        Response response = chain.proceed(request);
+        logger.log(colorLevel, "<-- " + response.code() + ' ' + request.url() + '\n'
+                + response.peekBody(1024 * 1024).string());
+        return response;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the lib_zxing set-up (com.uuzuche.lib_zxing.activity.ZXingLibrary): the stand-in
+// scanner has no camera preview to size, so there is nothing to set up.
+package com.uuzuche.lib_zxing.activity;
+
+import android.content.Context;
+
+public class ZXingLibrary {
+    public static void initDisplayOpinion(Context context) {
+    }
+}
