@@ -20,7 +20,16 @@ import java.io.FileOutputStream
  * main looper, waits for HTTP answers, and reads or draws what a screen shows.
  */
 object AppHost {
-    val backend: BackendServer by lazy { BackendServer.start(18089) }
+    /**
+     * Starts a backend stand-in with its seed state on the app's port, after stopping the one
+     * before it (which may belong to another Robolectric sandbox, hence the JDK Runnable).
+     */
+    fun freshBackend(): BackendServer {
+        (System.getProperties()["stubs.backend.stop"] as Runnable?)?.run()
+        val backend = BackendServer.start(18089)
+        System.getProperties()["stubs.backend.stop"] = Runnable { backend.stop() }
+        return backend
+    }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get()

@@ -17,7 +17,7 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
-        AppHost.backend
+        AppHost.freshBackend()
         val app = RuntimeEnvironment.getApplication()
         var screen: android.app.Activity? = AppHost.launch(
             Class.forName(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
