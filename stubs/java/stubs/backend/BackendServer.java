@@ -122,6 +122,8 @@ public final class BackendServer {
         server.createContext(API, this::api);
         server.createContext("/pay/", this::payPage);
         server.createContext(BUCKET, this::oss);
+        // The OSS SDK addresses a host name that is not Aliyun's as a domain bound to the bucket: /<objectKey>.
+        server.createContext("/", this::oss);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -456,7 +458,8 @@ public final class BackendServer {
     }
 
     private synchronized void oss(HttpExchange ex) throws IOException {
-        String key = ex.getRequestURI().getPath().substring(BUCKET.length());
+        String path = ex.getRequestURI().getPath();
+        String key = path.substring(path.startsWith(BUCKET) ? BUCKET.length() : 1);
         byte[] body = ex.getRequestBody().readAllBytes();
         if (ex.getRequestMethod().equals("PUT")) {
             OssObject o = new OssObject();

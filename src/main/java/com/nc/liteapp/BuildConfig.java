@@ -11,5 +11,5 @@ public final class BuildConfig {
   public static final String DOMAIN_API = "http://localhost:18089/api/v1/";
   public static final String IV_STRING = "c4dcef711540e3f1";
   public static final String AES_KEY = "stub-aes-key-16b";
-  public static final String OSS_ENDPOINT = "http://127.0.0.1:18089";
+  public static final String OSS_ENDPOINT = "http://localhost:18089";
 }

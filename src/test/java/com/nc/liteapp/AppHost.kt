@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lzy.okgo.OkGo
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +54,13 @@ object AppHost {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** Waits until no HTTP call is on its way and every answer has been handled. */
+    fun settle() {
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        waitFor { calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        idle()
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)

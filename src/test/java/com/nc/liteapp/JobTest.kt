@@ -1,8 +1,10 @@
 package com.nc.liteapp
 
 import android.widget.EditText
+import com.lzy.okgo.OkGo
 import com.nc.liteapp.module.login.LoginActivity
 import com.nc.liteapp.module.login.data.UserInfoBean
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,7 @@ abstract class JobTest {
     @Before
     fun freshStart() {
         backend = AppHost.freshBackend()
+        dropToken()
         with(MyApplication.instance) {
             userInfoBean = UserInfoBean().data
             cet = 0L
@@ -30,6 +33,18 @@ abstract class JobTest {
             online_control = 0
             connectType = ""
         }
+    }
+
+    /** Answers still on their way land in this test, not the next. */
+    @After
+    fun settle() {
+        AppHost.settle()
+        dropToken()
+    }
+
+    /** The token header is process-wide state of OkGo, as after a fresh start. */
+    fun dropToken() {
+        OkGo.getInstance().commonHeaders.headersMap.remove("token")
     }
 
     /** Logs in through the login screen as a user does; the seed account by default. */

@@ -95,11 +95,10 @@ class AllOrderAdapter(val context: Context, val firstLayoutResourceId: Int, val 
             2 -> {
                 holder.confirmReceipt.setOnClickListener {
                     confirmReceipt(items[position].orderForGoodsId)
-                    // The two spacer views are taken out of main_layout as soon as the request is
-                    // sent, without waiting for its response.
-                    val rootView: LinearLayout = holder.itemView.findViewById(R.id.main_layout)
-                    rootView.removeView(holder.emptyview1)
-                    rootView.removeView(holder.emptyview2)
+                    // The two spacer views are hidden as soon as the request is sent, without
+                    // waiting for its response; they stay in the row for its next bind to find.
+                    holder.emptyview1.visibility = View.GONE
+                    holder.emptyview2.visibility = View.GONE
                 }
                 holder.itemView.setOnClickListener {
                     val bundle = Bundle()

@@ -32,8 +32,7 @@ class ConsumeDetailAdapter(val context: Context,
         // createTime is read as epoch milliseconds and shown in the device's default time zone.
         c.timeInMillis=items[position].createTime.toLong()
         val date = c.getTime()
-        // hh is a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both print as 01:05.
-        val sdf =  SimpleDateFormat("yyyy-MM-dd hh:mm")
+        val sdf =  SimpleDateFormat("yyyy-MM-dd HH:mm")
         holder.consumeTime.text=sdf.format(date)
         holder.consumeType.text=items[position].type
 

@@ -681,6 +681,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<FrameLayout>(R.id.massage_body_upab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }
@@ -720,6 +721,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<FrameLayout>(R.id.massage_body_downab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }
@@ -758,6 +760,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<FrameLayout>(R.id.massage_foot_upab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }
@@ -796,6 +799,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<FrameLayout>(R.id.massage_foot_downab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }
@@ -835,6 +839,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<LinearLayout>(R.id.massage_point_upab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }
@@ -873,6 +878,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<LinearLayout>(R.id.massage_point_downab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }
@@ -911,6 +917,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<LinearLayout>(R.id.massage_power_upab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }
@@ -949,6 +956,7 @@ class MyDeviceActivity : BaseActivity() {
                             return true
                         }
                         MotionEvent.ACTION_CANCEL -> {
+                            status = true
                             findViewById<LinearLayout>(R.id.massage_power_downab).setBackgroundResource(R.drawable.corner_gray_bg)
                             return true
                         }

@@ -478,10 +478,14 @@ class GoodsDetailsActivity : BaseActivity() {
                 override fun onClick(it: View) {
                     val dialog = DialogUtil.showLoadingDialog(context)
                     when (selectWay) {
-                        UNSELECT -> ToastUtil.showToast(context, "请选择一种支付方式")
+                        UNSELECT -> {
+                            dialog.dismiss()
+                            ToastUtil.showToast(context, "请选择一种支付方式")
+                        }
                         WALLET_PAY -> {
                             var money = MyApplication.instance.userInfoBean.money
                             if (money < bundle.getDouble("carriage") + message.num * bundle.getDouble("unitPrice")) {
+                                dialog.dismiss()
                                 ToastUtil.showToast(context, "钱包余额不足")
                             } else {
                                 OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "order")
@@ -524,6 +528,7 @@ class GoodsDetailsActivity : BaseActivity() {
                                 .execute(object : JsonCallback<ResObject<PayUrlBean>>() {
                                     override fun onSuccess(response: Response<ResObject<PayUrlBean>>) {
                                         dismiss()
+                                        dialog.dismiss()
                                         backgroundAlpha(context, 1.0f)
                                         data.payData = response.body().data
                                         Log.e("payData", data.payData.payUrl)
@@ -536,6 +541,7 @@ class GoodsDetailsActivity : BaseActivity() {
 
                                     override fun onError(response: Response<ResObject<PayUrlBean>>?) {
                                         super.onError(response)
+                                        dialog.dismiss()
                                         ToastUtil.showToast(context, "网络错误")
                                     }
                                 })

@@ -43,8 +43,10 @@ class MyCouponsActivity : BaseActivity() {
             0 -> {
                 coupons_cl_view.visibility = LinearLayout.INVISIBLE
                 empty_coupons_view.visibility = LinearLayout.VISIBLE
+                swipe_view.isRefreshing = false
             }
             else -> {
+                coupons_cl_view.visibility = LinearLayout.VISIBLE
                 empty_coupons_view.visibility = LinearLayout.INVISIBLE
                 val mLayoutManager = LinearLayoutManager(context)
                 // Auto-measure and disabled nested scrolling let the list size to its content

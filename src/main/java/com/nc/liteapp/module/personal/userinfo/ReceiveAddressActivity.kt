@@ -71,7 +71,7 @@ class ReceiveAddressActivity : BaseActivity(){
                     address_view.visibility = View.INVISIBLE
                     val empty_receive_address_view: LinearLayout = findViewById(R.id.empty_receive_address_view)
                     empty_receive_address_view.visibility = View.VISIBLE
-
+                    findViewById<SwipeRefreshLayout>(R.id.receive_address_swipe_view).isRefreshing = false
                 }
                 else -> {
                     val address_view: LinearLayout = findViewById(R.id.address_view)
@@ -97,8 +97,6 @@ class ReceiveAddressActivity : BaseActivity(){
                     receive_address_view1.adapter = receiveAddressAdapter
 
                     val receive_address_swipe_view: SwipeRefreshLayout = findViewById(R.id.receive_address_swipe_view)
-                    // The pull-to-refresh spinner is stopped only once a non-empty list has been
-                    // bound.
                     receive_address_swipe_view.isRefreshing = false
 
                 }

@@ -103,7 +103,7 @@ class UserInfoActivity : BaseActivity() {
                             info_sex_tv.text = bd.getString("sex")
                             // Only the sex goes in second position, with empty strings elsewhere.
                             // The head upload likewise passes only the URL, in first position.
-                            editInfoTool.updateUser("",bd.getString("sex"),
+                            editInfoTool.updateUser("",bd.getString("sex", ""),
                                 "","",this@UserInfoActivity)
                         }
                     }
