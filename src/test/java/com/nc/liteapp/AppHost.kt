@@ -56,6 +56,28 @@ object AppHost {
         }
     }
 
+    /**
+     * Ends the app's countdown threads (each counts its screen's T down to 0 a second at a time),
+     * so that none posts into a later test. A tick may write back the time it read just before, so
+     * T is zeroed until the thread has ended.
+     */
+    fun endCountdowns() {
+        val target = Thread::class.java.getDeclaredField("target").apply { isAccessible = true }
+        val end = System.currentTimeMillis() + 10000
+        Thread.getAllStackTraces().keys.mapNotNull { thread ->
+            val screen = (target.get(thread) as Runnable?)?.takeIf { it.javaClass.name.startsWith("com.nc.") }?.let { runnable ->
+                runnable.javaClass.declaredFields.firstOrNull { it.name == "this\$0" }?.apply { isAccessible = true }?.get(runnable)
+            }
+            screen?.javaClass?.declaredFields?.firstOrNull { it.name == "T" }?.let { Triple(thread, screen, it.apply { isAccessible = true }) }
+        }.forEach { (thread, screen, time) ->
+            while (thread.isAlive && System.currentTimeMillis() < end) {
+                if (time.type == Long::class.javaPrimitiveType) time.setLong(screen, 0) else time.setInt(screen, 0)
+                thread.interrupt()
+                thread.join(50)
+            }
+        }
+    }
+
     /** Waits until no HTTP call is on its way and every answer has been handled. */
     fun settle() {
         val calls = OkGo.getInstance().okHttpClient.dispatcher()

@@ -35,9 +35,10 @@ abstract class JobTest {
         }
     }
 
-    /** Answers still on their way land in this test, not the next. */
+    /** Countdowns and answers still on their way end in this test, not the next. */
     @After
     fun settle() {
+        AppHost.endCountdowns()
         AppHost.settle()
         dropToken()
     }

@@ -40,7 +40,6 @@ class MassageJobsTest : JobTest() {
     private val chargerCode = "https://www.charger.example?name=$chair"
     private val app get() = RuntimeEnvironment.getApplication()
     private val sent get() = BluetoothClient.written(chair)
-    private val timed = mutableListOf<Activity>()
 
     @Before
     fun chairInRange() {
@@ -49,10 +48,7 @@ class MassageJobsTest : JobTest() {
 
     @After
     fun cleanUp() {
-        // Ends the countdown threads this test started, so that none posts into a later test.
-        timed.forEach { if (it is MyDeviceActivity) it.T = 0 else if (it is MyChargingActivity) it.T = 0 }
-        Thread.getAllStackTraces().filter { (_, stack) -> stack.any { it.className.endsWith("\$CountDownTimer") } }
-            .keys.forEach { it.interrupt(); it.join(3000) }
+        AppHost.endCountdowns()
         AppHost.idle()
         BluetoothClient(app).disconnect(chair)
         System.clearProperty("stubs.bluetooth.devices")
@@ -124,7 +120,7 @@ class MassageJobsTest : JobTest() {
             var end by PreferenceUtil(app, "massage_end_time", 0L)
             end = System.currentTimeMillis() + endIn
         }
-        return (AppHost.next() as MyDeviceActivity).also { timed += it }
+        return (AppHost.next() as MyDeviceActivity)
     }
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
@@ -141,7 +137,7 @@ class MassageJobsTest : JobTest() {
         startAndPay(choose, R.id.start_massage, R.id.charging_wallet_pay)
         AppHost.waitFor { choose.isFinishing }
         assertEquals(490.0, backend.account(1).money, 0.001)
-        val device = (AppHost.next() as MyDeviceActivity).also { timed += it }
+        val device = (AppHost.next() as MyDeviceActivity)
         assertEquals(listOf("chair-on&10ab"), sent)
         AppHost.waitFor { text(device, R.id.countdown_time).startsWith("09:5") }
         assertTrue(shows(device, R.id.chair_on_off, R.drawable.corner_red_bg))
@@ -171,7 +167,7 @@ class MassageJobsTest : JobTest() {
         screen.pause().stop().restart().start().resume()
         AppHost.idle(500)
         AppHost.waitFor { screen.get().isFinishing }
-        val device = (AppHost.next() as MyDeviceActivity).also { timed += it }
+        val device = (AppHost.next() as MyDeviceActivity)
         assertEquals(listOf("chair-on&10ab"), sent)
         AppHost.waitFor { text(device, R.id.countdown_time).startsWith("09:5") }
         assertEquals(500.0, backend.account(1).money, 0.001)
@@ -251,13 +247,13 @@ class MassageJobsTest : JobTest() {
         var end by PreferenceUtil(app, "charging_end_time", 0L)
         assertTrue(end - System.currentTimeMillis() in 590000..600000)
         end = System.currentTimeMillis() + 4000 // a short charge
-        val charging = (AppHost.next() as MyChargingActivity).also { timed += it }
+        val charging = (AppHost.next() as MyChargingActivity)
         assertEquals(listOf("massage-usbonab"), sent)
         AppHost.waitFor { text(charging, R.id.charging_tv).startsWith("倒计时00:0") }
 
         // Back on the home screen, the charging tab's scan button reopens the running charge.
         charging.findViewById<View>(R.id.top_back_iv).performClick()
-        val again = (scan(main, 1, R.id.charging_scan_iv, chargerCode) as MyChargingActivity).also { timed += it }
+        val again = (scan(main, 1, R.id.charging_scan_iv, chargerCode) as MyChargingActivity)
         AppHost.waitFor(6000) { again.isFinishing && charging.isFinishing }
         assertEquals("massage-usboffab", sent.last())
         assertTrue(!MyApplication.instance.isCharging)
