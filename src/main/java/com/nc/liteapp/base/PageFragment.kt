@@ -1,4 +1,4 @@
-package com.nc.liteapp.module.home.massage
+package com.nc.liteapp.base
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -9,12 +9,12 @@ import android.widget.ImageView
 import com.nc.liteapp.R
 
 /**
- * A picture page of the ViewPager.
+ * A picture page of a tab's ViewPager.
  */
-class MassageFragment2 : Fragment() {
+open class PageFragment(private val picture: Int) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_page_image, container, false)
-        view.findViewById<ImageView>(R.id.page_image_iv).setImageResource(R.drawable.page_massage2)
+        view.findViewById<ImageView>(R.id.page_image_iv).setImageResource(picture)
         return view
     }
 }
