@@ -6,16 +6,16 @@ package cn.bingoogolapple.bgabanner;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.PagesAdapter;
 
 public class BGABanner extends FrameLayout {
     private static final long AUTO_PLAY_INTERVAL = 3000;
@@ -63,28 +63,7 @@ public class BGABanner extends FrameLayout {
             });
             pages.add(page);
         }
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(pages.get(position));
-                return pages.get(position);
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        viewPager.setAdapter(new PagesAdapter(pages));
     }
 
     private Bitmap decode(int resId, BGALocalImageSize size) {

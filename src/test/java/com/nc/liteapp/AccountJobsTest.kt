@@ -48,6 +48,20 @@ abstract class AccountTest : JobTest() {
     protected fun storedUser(): Data? = Gson().fromJson(
         app.getSharedPreferences(PreferenceUtil.FILE_NAME, 0).getString("user", null), Data::class.java)
 
+    /** Fills the register form with the SMS stand-in's code, the password twice, a sex and the protocol box, and sends it. */
+    protected fun fillAndRegister(register: RegisterActivity, phone: String, password: String, sex: Int) {
+        register.findViewById<EditText>(R.id.register_phone_et).setText(phone)
+        register.findViewById<View>(R.id.get_verification_btn).performClick()
+        AppHost.idle()
+        register.findViewById<EditText>(R.id.verification_code_et).setText(SMSSDK.lastCode(phone))
+        register.findViewById<EditText>(R.id.register_password_et).setText(password)
+        register.findViewById<EditText>(R.id.register_confirm_password_et).setText(password)
+        register.findViewById<View>(sex).performClick()
+        register.findViewById<View>(R.id.read_protocol_btn).performClick()
+        register.findViewById<View>(R.id.register_btn).performClick()
+        AppHost.waitFor { register.isFinishing }
+    }
+
     protected fun tokenHeader(): String? = OkGo.getInstance().commonHeaders.headersMap["token"]
 
     /** Fills the WeChat answer in as the WeChat app would hand it to WXEntryActivity, and returns the screen. */
@@ -93,16 +107,7 @@ class AccountJobsTest : AccountTest() {
         login.findViewById<View>(R.id.goto_register_btn).performClick()
         val register = AppHost.next() as RegisterActivity
         val phone = "13900001111"
-        register.findViewById<EditText>(R.id.register_phone_et).setText(phone)
-        register.findViewById<View>(R.id.get_verification_btn).performClick()
-        AppHost.idle()
-        register.findViewById<EditText>(R.id.verification_code_et).setText(SMSSDK.lastCode(phone))
-        register.findViewById<EditText>(R.id.register_password_et).setText("pw-7788")
-        register.findViewById<EditText>(R.id.register_confirm_password_et).setText("pw-7788")
-        register.findViewById<View>(R.id.female_btn).performClick()
-        register.findViewById<View>(R.id.read_protocol_btn).performClick()
-        register.findViewById<View>(R.id.register_btn).performClick()
-        AppHost.waitFor { register.isFinishing }
+        fillAndRegister(register, phone, "pw-7788", R.id.female_btn)
         assertEquals("注册成功", lastToast())
         val made = backend.state.accounts.single { it.account == phone }
         assertEquals("女", made.sex)
@@ -163,15 +168,7 @@ class AccountJobsTest : AccountTest() {
         val register = weChatAnswers(unionid) as RegisterActivity
         assertEquals(unionid, register.unionid)
         val phone = "13700002222"
-        register.findViewById<EditText>(R.id.register_phone_et).setText(phone)
-        register.findViewById<View>(R.id.get_verification_btn).performClick()
-        register.findViewById<EditText>(R.id.verification_code_et).setText(SMSSDK.lastCode(phone))
-        register.findViewById<EditText>(R.id.register_password_et).setText("wx-pw")
-        register.findViewById<EditText>(R.id.register_confirm_password_et).setText("wx-pw")
-        register.findViewById<View>(R.id.male_btn).performClick()
-        register.findViewById<View>(R.id.read_protocol_btn).performClick()
-        register.findViewById<View>(R.id.register_btn).performClick()
-        AppHost.waitFor { register.isFinishing }
+        fillAndRegister(register, phone, "wx-pw", R.id.male_btn)
         assertEquals(unionid, backend.state.accounts.single { it.account == phone }.wxId)
 
         assertNull(weChatAnswers(unionid))
