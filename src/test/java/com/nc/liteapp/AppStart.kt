@@ -19,9 +19,10 @@ class AppStart {
     fun start() {
         AppHost.freshBackend()
         val app = RuntimeEnvironment.getApplication()
-        var screen: android.app.Activity? = AppHost.launch(
-            Class.forName(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
-                    as Class<android.app.Activity>)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        var screen: android.app.Activity? =
+            AppHost.launch(Class.forName(launcher.component!!.className) as Class<android.app.Activity>, launcher)
         var shown = 0
         while (screen != null && shown < 2) {
             AppHost.idle()
