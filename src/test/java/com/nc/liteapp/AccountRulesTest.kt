@@ -109,7 +109,7 @@ class AccountRulesTest : AccountTest() {
     @Test
     fun cancelledWeChatAnswerJustCloses() {
         val calls = OkGo.getInstance().okHttpClient.dispatcher()
-        val entry = weChatAnswer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; code = "wx-new" })
+        val entry = weChatAnswer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         assertEquals("nothing is sent", 0, calls.runningCallsCount() + calls.queuedCallsCount())
         assertTrue(entry.isFinishing)
         AppHost.idle()

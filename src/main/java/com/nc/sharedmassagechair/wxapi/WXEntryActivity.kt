@@ -38,7 +38,7 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler {
         if (baseResp is SendAuth.Resp) {
             val newResp = baseResp as SendAuth.Resp
             //获取微信传回的code
-            code = newResp.code
+            code = newResp.code ?: ""
         }
         // Throws if the SDK delivers a null response.
         when (baseResp!!.errCode) {
