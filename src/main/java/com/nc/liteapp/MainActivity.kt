@@ -117,6 +117,7 @@ class MainActivity : BaseActivity() {
                     override fun onError(response: Response<UserInfoBean>?) {
                         super.onError(response)
                         ToastUtil.showToast(this@MainActivity,"网络错误")
+                        initViewPager()
                     }
                     override fun onSuccess(response: Response<UserInfoBean>) {
                         when (response.body().code) {
@@ -142,7 +143,7 @@ class MainActivity : BaseActivity() {
                                 var userData by PreferenceUtil(this@MainActivity, "user", "")
                                 userData = json
                                 // In this branch the pager and the drawer click listeners are
-                                // built only after a 200 reply.
+                                // built once the reply arrives, whatever it is.
                                 initViewPager()
                                 findViewById<TextView>(R.id.user_money_tv).text =
                                     MyApplication.instance.userInfoBean.money.toString()
@@ -155,17 +156,19 @@ class MainActivity : BaseActivity() {
                                 }
                                 findViewById<TextView>(R.id.all_integral_tv).text =
                                     "总积分   " + MyApplication.instance.userInfoBean.integral.toInt().toString()
-                                // Set unconditionally here. The drawer refresh sets this label
-                                // only when vip is 0.
-                                findViewById<TextView>(R.id.textView14).text="代理商"
+                                // As in the drawer refresh, this label is set only when vip is 0.
+                                if(MyApplication.instance.userInfoBean.vip.toInt()==0){
+                                    findViewById<TextView>(R.id.textView14).text="代理商"
+                                }
                                 findViewById<TextView>(R.id.textView13).text =
                                     MyApplication.instance.userInfoBean.nick
                                 getAchievement(this@MainActivity)
                                 getOrderMessage()
                             }
                             else -> {
-                                // Any code other than 200 shows the server message and opens
-                                // login.
+                                // Any code other than 200 builds the pager, as a network error
+                                // does, then shows the server message and opens login.
+                                initViewPager()
                                 ToastUtil.showToast(this@MainActivity,response.body().message)
                                 ISkipActivityUtil.startIntent(
                                     this@MainActivity,
@@ -197,6 +200,7 @@ class MainActivity : BaseActivity() {
                                 override fun onError(response: Response<UserInfoBean>?) {
                                     super.onError(response)
                                     ToastUtil.showToast(this@MainActivity,"网络错误")
+                                    initViewPager()
                                 }
                                 override fun onSuccess(response: Response<UserInfoBean>) {
                                     when (response.body().code) {
@@ -272,9 +276,10 @@ class MainActivity : BaseActivity() {
     private fun initDrawlayout() {
         findViewById<DrawerLayout>(R.id.main_drawer_layout).addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerStateChanged(newState: Int) {}
-            // Called on every change of drawer position, so one drag or one animated open sends a
-            // profile request for each slide step, and each re-adds the token header first.
+            // Called on every change of drawer position. Only the step that brings the drawer fully
+            // out acts, so one opening sends one profile request or opens login once.
             override fun onDrawerSlide(drawerView: View?, slideOffset: Float) {
+                if (slideOffset < 1f) return
                 // Follows the same order as onCreate: refresh the in-memory profile if it is
                 // logged in, otherwise fall back to the stored JSON.
                 if (MyApplication.instance.userInfoBean.isLogin) {
@@ -339,8 +344,7 @@ class MainActivity : BaseActivity() {
                 } else {
                     var userData by PreferenceUtil(this@MainActivity, "user", "")
                     val userInfoBean = Gson().fromJson(userData, Data::class.java)
-                    // A failed parse, or a stored profile with isLogin false, opens login. This
-                    // happens on every slide event.
+                    // A failed parse, or a stored profile with isLogin false, opens login.
                     if (userInfoBean != null) {
                         if (userInfoBean.isLogin) {
                             MyApplication.instance.userInfoBean = userInfoBean
@@ -822,29 +826,31 @@ class MainActivity : BaseActivity() {
 
 
     private fun checkPermission(){
+        // The missing permissions are asked for in one request with code 1, since a request made
+        // while another is still open is dropped.
+        val missing = arrayListOf<String>()
         if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // Each permission is requested in its own call, and all use request code 1, so their
-            // results cannot be told apart by code.
-            ActivityCompat.requestPermissions(
-                    this, arrayOf(Manifest.permission.CAMERA),
-                    1)
+            missing.add(Manifest.permission.CAMERA)
         }
         if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+            missing.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
         if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 1)
+            missing.add(Manifest.permission.ACCESS_COARSE_LOCATION)
+        }
+        if (missing.isNotEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toTypedArray(), 1)
         }
         // The location-settings check runs straight away and does not wait for the permission
         // answers above.

@@ -40,7 +40,7 @@ class MyApplication : Application() {
     }
 
     private object Holder {
-        val instance = MyApplication()
+        lateinit var instance: MyApplication
     }
 
     lateinit var bluetoothClient: BluetoothClient
@@ -57,6 +57,7 @@ class MyApplication : Application() {
     var connectType = ""
     override fun onCreate() {
         super.onCreate()
+        Holder.instance = this
         initOkGo()
         ZXingLibrary.initDisplayOpinion(this)
         MobSDK.init(this)

@@ -49,7 +49,8 @@ abstract class AccountTest : JobTest() {
         app.getSharedPreferences(PreferenceUtil.FILE_NAME, 0).getString("user", null), Data::class.java)
 
     /** Fills the register form with the SMS stand-in's code, the password twice, a sex and the protocol box, and sends it. */
-    protected fun fillAndRegister(register: RegisterActivity, phone: String, password: String, sex: Int) {
+    protected fun fillAndRegister(register: RegisterActivity, phone: String, password: String, sex: Int,
+                                  done: () -> Boolean = { register.isFinishing }) {
         register.findViewById<EditText>(R.id.register_phone_et).setText(phone)
         register.findViewById<View>(R.id.get_verification_btn).performClick()
         AppHost.idle()
@@ -59,7 +60,7 @@ abstract class AccountTest : JobTest() {
         register.findViewById<View>(sex).performClick()
         register.findViewById<View>(R.id.read_protocol_btn).performClick()
         register.findViewById<View>(R.id.register_btn).performClick()
-        AppHost.waitFor { register.isFinishing }
+        AppHost.waitFor(condition = done)
     }
 
     protected fun tokenHeader(): String? = OkGo.getInstance().commonHeaders.headersMap["token"]
@@ -70,6 +71,15 @@ abstract class AccountTest : JobTest() {
         // With no WeChat app here the launch intent is no WeChat callback, so the screen already finishes.
         entry.onResp(resp)
         return entry
+    }
+
+    /** Lets the display draw frames for the given time, which runs view animations such as the drawer's. */
+    protected fun frames(activity: Activity, millis: Long) {
+        val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        repeat((millis / 16).toInt()) {
+            AppHost.idle(16)
+            activity.window.decorView.draw(Canvas(bitmap))
+        }
     }
 }
 
@@ -232,14 +242,5 @@ class AccountJobsTest : AccountTest() {
         weChatAnswer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code })
         AppHost.waitFor { shadowOf(app).peekNextStartedActivity() != null || MyApplication.instance.userInfoBean.isLogin }
         return AppHost.next()
-    }
-
-    /** Lets the display draw frames for the given time, which runs view animations such as the drawer's. */
-    private fun frames(activity: Activity, millis: Long) {
-        val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-        repeat((millis / 16).toInt()) {
-            AppHost.idle(16)
-            activity.window.decorView.draw(Canvas(bitmap))
-        }
     }
 }

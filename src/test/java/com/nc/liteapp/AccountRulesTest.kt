@@ -1,5 +1,11 @@
 package com.nc.liteapp
 
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.view.ViewPager
+import android.support.v4.widget.DrawerLayout
+import android.view.Gravity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -16,11 +22,15 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The rules, branches and error paths the account jobs rest on. */
 class AccountRulesTest : AccountTest() {
@@ -146,5 +156,64 @@ class AccountRulesTest : AccountTest() {
         assertEquals(user, MyApplication.instance.userInfoBean)
         assertEquals(user, storedUser())
         assertNull(AppHost.next())
+    }
+
+    /** A registration the backend refuses (the phone is taken) keeps the form open, by phone and by WeChat. */
+    @Test
+    fun refusedRegistrationKeepsTheForm() {
+        for (extras in listOf(Bundle(), Bundle().apply { putString("unionid", "wx-union-7") })) {
+            val register = AppHost.launch(RegisterActivity::class.java, Intent(app, RegisterActivity::class.java).putExtras(extras))
+            fillAndRegister(register, SEED_PHONE, "pw-1", R.id.male_btn) { !ShadowDialog.getLatestDialog().isShowing }
+            assertEquals("该手机号已注册", lastToast())
+            assertFalse(register.isFinishing)
+        }
+        assertEquals(1, backend.state.accounts.count { it.account == SEED_PHONE })
+    }
+
+    /** The main screen gets its tabs and drawer when the profile is refused or the network is down. */
+    @Test
+    fun mainScreenIsBuiltWhenTheProfileCannotBeHad() {
+        grant()
+        MyApplication.instance.userInfoBean = Data(userId = 77.0, token = "old", isLogin = true)
+        val refused = AppHost.launch(MainActivity::class.java)
+        AppHost.waitFor { lastToast() == "用户不存在，请重新登录" }
+        assertTrue(AppHost.next() is LoginActivity)
+        assertNotNull(refused.findViewById<ViewPager>(R.id.homeVp).adapter)
+
+        logIn()
+        backend.stop()
+        for (inMemory in listOf(true, false)) {
+            if (!inMemory) MyApplication.instance.userInfoBean = Data() // a new process: the profile only in the preference
+            ShadowToast.reset()
+            val main = AppHost.launch(MainActivity::class.java)
+            AppHost.waitFor { lastToast() == "网络错误" }
+            assertNotNull(main.findViewById<ViewPager>(R.id.homeVp).adapter)
+            assertTrue(main.findViewById<View>(R.id.personal_iv).hasOnClickListeners())
+        }
+    }
+
+    /** A first start asks for all five permissions at once; sliding the drawer open unlogged opens login once. */
+    @Test
+    fun firstStartAsksAllPermissionsAndTheDrawerOpensLoginOnce() {
+        val main = AppHost.launch(MainActivity::class.java)
+        val prompt = shadowOf(app).nextStartedActivity
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION),
+                prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList())
+        assertTrue(AppHost.next() is LoginActivity)
+
+        main.findViewById<DrawerLayout>(R.id.main_drawer_layout).openDrawer(Gravity.LEFT)
+        frames(main, 600)
+        assertTrue(main.findViewById<DrawerLayout>(R.id.main_drawer_layout).isDrawerOpen(Gravity.LEFT))
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertEquals(listOf(LoginActivity::class.java.name), started)
+    }
+
+    /** The shared application is the app's own, with its context. */
+    @Test
+    fun sharedApplicationIsTheRunningOne() {
+        assertSame(RuntimeEnvironment.getApplication(), MyApplication.instance)
+        assertEquals(app.getString(R.string.app_name), MyApplication.instance.getString(R.string.app_name))
     }
 }

@@ -56,8 +56,8 @@ class RegisterActivity : BaseActivity() {
         initListener(unionid)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         SMSSDK.unregisterEventHandler(eh)
     }
 
@@ -128,7 +128,7 @@ class RegisterActivity : BaseActivity() {
                                     override fun onSuccess(response: Response<ResObject<String>>?) {
                                         dialog.dismiss()
                                         ToastUtil.showToast(this@RegisterActivity, response!!.body().message)
-                                        finish()
+                                        if (response.body().code == 200) finish()
                                     }
 
                                     override fun onError(response: Response<ResObject<String>>?) {
@@ -151,7 +151,7 @@ class RegisterActivity : BaseActivity() {
                                     override fun onSuccess(response: Response<ResObject<String>>?) {
                                         dialog.dismiss()
                                         ToastUtil.showToast(this@RegisterActivity, response!!.body().message)
-                                        finish()
+                                        if (response.body().code == 200) finish()
                                     }
 
                                     override fun onError(response: Response<ResObject<String>>?) {
@@ -181,7 +181,7 @@ class RegisterActivity : BaseActivity() {
                         register_confirm_password_et.setSelection(register_confirm_password_et.length())
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         register_password_et.transformationMethod = PasswordTransformationMethod.getInstance()
                         register_password_et.setSelection(register_password_et.length())
                         register_confirm_password_et.transformationMethod = PasswordTransformationMethod.getInstance()

@@ -50,7 +50,7 @@ class ResetPasswordActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reset_password)
-        // SDK results reach eh only while it is registered. onStop unregisters it.
+        // SDK results reach eh only while it is registered. onDestroy unregisters it.
         SMSSDK.registerEventHandler(eh)
         initListener(this)
     }
@@ -116,8 +116,8 @@ class ResetPasswordActivity : BaseActivity() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         SMSSDK.unregisterEventHandler(eh)
     }
 
@@ -158,8 +158,8 @@ class ResetPasswordActivity : BaseActivity() {
                         findViewById<EditText>(R.id.reset_confirm_password_et).transformationMethod = HideReturnsTransformationMethod.getInstance()
                         findViewById<EditText>(R.id.reset_confirm_password_et).setSelection(findViewById<EditText>(R.id.reset_confirm_password_et).length())
                     }
-                    MotionEvent.ACTION_UP -> {
-                        // On release, both fields are masked again.
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                        // On release or a cancelled touch, both fields are masked again.
                         findViewById<EditText>(R.id.reset_password_et).transformationMethod = PasswordTransformationMethod.getInstance()
                         findViewById<EditText>(R.id.reset_password_et).setSelection(findViewById<EditText>(R.id.reset_password_et).length())
                         findViewById<EditText>(R.id.reset_confirm_password_et).transformationMethod = PasswordTransformationMethod.getInstance()
