@@ -1,12 +1,18 @@
 package com.nc.liteapp
 
+import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import com.nc.liteapp.widget.BtnPayAdapter
 import stubs.backend.BackendServer
 import java.util.Calendar
 
@@ -125,5 +131,40 @@ class UserCentreRulesTest : UserCentreTest() {
         AppHost.idle()
         assertFalse(feedback.isFinishing)
         assertTrue(backend.state.feedback.isEmpty())
+    }
+
+    /** A pull-down on coupons or addresses ends, with a message, when the server refuses or can't be reached. */
+    @Test
+    fun pullDownsEndWhenTheListCannotBeHad() {
+        val main = openDrawer()
+        val coupons = open(main, R.id.my_coupons_rl)
+        AppHost.waitFor { rows(coupons, R.id.my_coupons_view).size == 3 }
+        val list = open(open(main, R.id.name_cl), R.id.receive_address_btn)
+        AppHost.waitFor { addressRows(list).size == 1 }
+        val addresses = list.findViewById<SwipeRefreshLayout>(R.id.receive_address_swipe_view)
+        backend.state.accounts.removeIf { it.userId == 1L } // the account is gone on the server
+        pullToRefresh(addresses)
+        AppHost.waitFor { lastToast() == "收货地址获取失败" }
+        assertFalse(addresses.isRefreshing)
+
+        backend.stop()
+        pullToRefresh(addresses)
+        AppHost.waitFor { lastToast() == "网络错误" && !addresses.isRefreshing }
+        val swipe = coupons.findViewById<SwipeRefreshLayout>(R.id.swipe_view)
+        pullToRefresh(swipe)
+        AppHost.waitFor { !swipe.isRefreshing }
+    }
+
+    /** A pay grid of fewer than four amounts takes a tap and marks the one tapped. */
+    @Test
+    fun payGridOfThreeAmounts() {
+        val recharge = open(open(openDrawer(), R.id.my_wallet_rl), R.id.wallet_recharging_btn)
+        val grid = recharge.findViewById<RecyclerView>(R.id.pay_recyclerview)
+        grid.adapter = BtnPayAdapter(recharge, R.layout.item_pay_money_radio, listOf("50元", "20元", "10元"),
+                grid.layoutManager as GridLayoutManager, Handler()) { _: String, _: Int -> }
+        AppHost.idle()
+        grid.getChildAt(1).performClick()
+        assertEquals(R.mipmap.pay_money_select, shadowOf(grid.getChildAt(1).background).createdFromResId)
+        assertTrue(grid.getChildAt(0).background is ColorDrawable)
     }
 }

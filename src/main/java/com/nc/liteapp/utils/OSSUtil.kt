@@ -2,6 +2,8 @@ package com.nc.liteapp.utils
 
 import com.nc.liteapp.BuildConfig
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSSClient
@@ -28,7 +30,7 @@ class OSSUtil(context: Context) {
     var oss: OSSClient = OSSClient(context, BuildConfig.OSS_ENDPOINT, OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken))
 
     /**
-     * The upload runs only inside the success callback, after the token and client are rebuilt. On
+     * The upload starts only from the success callback, after the token and client are rebuilt. On
      * a non-200 code or a network error it shows a toast and uploads nothing.
      */
     fun init(context: Context, bucketName: String, objectKey: String, uploadFilePath: String) {
@@ -47,22 +49,28 @@ class OSSUtil(context: Context) {
                             // the fresh token.
                             oss = OSSClient(context, endpoint, credentialProvider)
                             val put = PutObjectRequest(bucketName, objectKey, uploadFilePath)
-                            // Neither exception is rethrown, so the caller gets no failure signal.
-                            // A ServiceException logs the server's request id and error code for
-                            // tracing.
-                            try {
-                                val putResult = oss.putObject(put)
-                                Log.d("PutObject", "UploadSuccess")
-                                Log.d("ETag", putResult.eTag)
-                                Log.d("RequestId", putResult.requestId)
-                            } catch (e: ClientException) {
-                                e.printStackTrace()
-                            } catch (e: ServiceException) {
-                                Log.e("RequestId", e.requestId)
-                                Log.e("ErrorCode", e.errorCode)
-                                Log.e("HostId", e.hostId)
-                                Log.e("RawMessage", e.rawMessage)
-                            }
+                            Thread {
+                                // putObject blocks until the upload ends, so it runs on its own thread,
+                                // not on the UI thread that delivers this callback. Neither exception
+                                // is rethrown; each shows the failure toast on the UI thread. A
+                                // ServiceException logs the server's request id and error code for
+                                // tracing.
+                                try {
+                                    val putResult = oss.putObject(put)
+                                    Log.d("PutObject", "UploadSuccess")
+                                    Log.d("ETag", putResult.eTag)
+                                    Log.d("RequestId", putResult.requestId)
+                                } catch (e: ClientException) {
+                                    e.printStackTrace()
+                                    Handler(Looper.getMainLooper()).post { ToastUtil.showToast(context, "头像更新失败，请重试") }
+                                } catch (e: ServiceException) {
+                                    Log.e("RequestId", e.requestId)
+                                    Log.e("ErrorCode", e.errorCode)
+                                    Log.e("HostId", e.hostId)
+                                    Log.e("RawMessage", e.rawMessage)
+                                    Handler(Looper.getMainLooper()).post { ToastUtil.showToast(context, "头像更新失败，请重试") }
+                                }
+                            }.start()
                         } else {
                             ToastUtil.showToast(context, "头像更新失败，请重试")
                         }

@@ -54,10 +54,10 @@ class BtnPayAdapter<T : Any?>(val context: Context, val layoutResourceId: Int, v
             // Reads the tag set at bind time rather than the captured position.
             mSelectedPos = holder.itemView?.tag as Int
 
-            // Assumes positions 0 through 3 all have attached views. A missing one returns null
-            // and fails the non-null View assignment.
+            // Positions 0 through 3 are redrawn. One with no attached view (a shorter list, or not
+            // laid out) is skipped.
             for (i in 0..3) {
-                val view: View = layoutManager.findViewByPosition(i)
+                val view: View = layoutManager.findViewByPosition(i) ?: continue
                 if (mSelectedPos != i) {
                     view.setBackgroundResource(0)
                     view.setBackgroundColor(Color.rgb(187, 187, 187))

@@ -75,14 +75,17 @@ class MyCouponsActivity : BaseActivity() {
                 .execute(object : JsonCallback<ResObject<ArrayList<MyCouponsBean>>>() {
                     override fun onSuccess(response: Response<ResObject<ArrayList<MyCouponsBean>>>) {
                         // This is the status code in the response body, separate from the HTTP
-                        // status. Any value other than 200 shows a toast and leaves the current
-                        // list as it is.
+                        // status. Any value other than 200 shows a toast, ends the refresh and
+                        // leaves the current list as it is.
                         when (response.body().code) {
                             200 -> {
                                 val list = response.body().data
                                 initRecycleView(context, list)
                             }
-                            else -> ToastUtil.showToast(context, "获取优惠券失败")
+                            else -> {
+                                ToastUtil.showToast(context, "获取优惠券失败")
+                                swipe_view.isRefreshing = false
+                            }
                         }
 
                     }
@@ -90,6 +93,7 @@ class MyCouponsActivity : BaseActivity() {
                     override fun onError(response: Response<ResObject<ArrayList<MyCouponsBean>>>?) {
                         super.onError(response)
                         ToastUtil.showToast(context, "网络错误")
+                        swipe_view.isRefreshing = false
                     }
                 })
     }

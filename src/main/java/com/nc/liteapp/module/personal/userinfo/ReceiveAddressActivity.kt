@@ -125,12 +125,15 @@ class ReceiveAddressActivity : BaseActivity(){
                     else ->{
                         // For any other code the list on screen is left unchanged.
                         ToastUtil.showToast(context,"收货地址获取失败")
+                        findViewById<SwipeRefreshLayout>(R.id.receive_address_swipe_view).isRefreshing = false
                     }
                 }
 
             }
             override fun onError(response: Response<ResObject<ArrayList<ReceivingAddressBean>>>?) {
                 super.onError(response)
+                ToastUtil.showToast(context,"网络错误")
+                findViewById<SwipeRefreshLayout>(R.id.receive_address_swipe_view).isRefreshing = false
             }
         })
     }

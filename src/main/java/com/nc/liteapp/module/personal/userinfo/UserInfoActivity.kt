@@ -207,27 +207,32 @@ class UserInfoActivity : BaseActivity() {
                             OSSLog.enableLog()
                             val oss = OSSClient(context, endpoint, credentialProvider)
                             val put = PutObjectRequest(bukectName,objectKey,path)
-                            try {
-                                // putObject is the OSS SDK's blocking call. It returns only after
-                                // the upload finishes, or it throws.
-                                val putResult = oss.putObject(put)
-                                isUpLoad = true
-                                // The profile gets the public object URL only after putObject
-                                // returns, so neither exception branch changes the stored head
-                                // URL.
-                                editInfoTool.updateUser(BuildConfig.OSS_ENDPOINT + "/chairmassage/$objectKey",
-                                        "","","",context)
-                                Log.d("PutObject", "UploadSuccess")
-                                Log.d("ETag", putResult.eTag)
-                                Log.d("RequestId", putResult.requestId)
-                            } catch (e: ClientException) {
-                                e.printStackTrace()
-                            } catch (e: ServiceException) {
-                                Log.e("RequestId", e.requestId)
-                                Log.e("ErrorCode", e.errorCode)
-                                Log.e("HostId", e.hostId)
-                                Log.e("RawMessage", e.rawMessage)
-                            }
+                            Thread {
+                                try {
+                                    // putObject is the OSS SDK's blocking call. It returns only after
+                                    // the upload finishes, or it throws, so it runs on its own
+                                    // thread, not on the UI thread that delivers this callback.
+                                    val putResult = oss.putObject(put)
+                                    isUpLoad = true
+                                    // The profile gets the public object URL only after putObject
+                                    // returns, so neither exception branch changes the stored head
+                                    // URL.
+                                    editInfoTool.updateUser(BuildConfig.OSS_ENDPOINT + "/chairmassage/$objectKey",
+                                            "","","",context)
+                                    Log.d("PutObject", "UploadSuccess")
+                                    Log.d("ETag", putResult.eTag)
+                                    Log.d("RequestId", putResult.requestId)
+                                } catch (e: ClientException) {
+                                    e.printStackTrace()
+                                    runOnUiThread { ToastUtil.showToast(context,"头像更新失败") }
+                                } catch (e: ServiceException) {
+                                    Log.e("RequestId", e.requestId)
+                                    Log.e("ErrorCode", e.errorCode)
+                                    Log.e("HostId", e.hostId)
+                                    Log.e("RawMessage", e.rawMessage)
+                                    runOnUiThread { ToastUtil.showToast(context,"头像更新失败") }
+                                }
+                            }.start()
                         }else{
                             ToastUtil.showToast(context,"头像更新失败")
                         }
