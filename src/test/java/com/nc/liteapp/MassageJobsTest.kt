@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -14,9 +17,12 @@ import cn.bingoogolapple.bgabanner.BGABanner
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.inuker.bluetooth.library.BluetoothClient
+import com.nc.liteapp.module.home.batterycharging.BatteryChargingFragment
 import com.nc.liteapp.module.home.batterycharging.ConfirmChargingActivity
 import com.nc.liteapp.module.home.batterycharging.MyChargingActivity
+import com.nc.liteapp.module.home.batterycharging.SuccessChargeActivity
 import com.nc.liteapp.module.home.massage.ChoosePackagesActivity
+import com.nc.liteapp.module.home.massage.MassageFragment
 import com.nc.liteapp.module.navigation.SplashActivity
 import com.nc.liteapp.module.personal.MyDeviceActivity
 import com.nc.liteapp.utils.PreferenceUtil
@@ -29,7 +35,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import stubs.backend.BackendServer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -122,6 +131,20 @@ class MassageJobsTest : JobTest() {
         }
         return (AppHost.next() as MyDeviceActivity)
     }
+
+    /** The popups the screen shows now. */
+    private fun popups(screen: Activity) =
+        Shadow.extract<ShadowWindowManagerImpl>(screen.windowManager).views.count { it.javaClass.simpleName == "PopupDecorView" }
+
+    /** Shows a home-screen tab's fragment on a screen of its own. */
+    private fun <T : Fragment> host(fragment: T): T {
+        AppHost.launch(FragmentActivity::class.java).supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** Seconds left that a countdown text ends with ("…MM:SS"). */
+    private fun secondsLeft(text: String) = text.takeLast(5).split(":").let { it[0].toInt() * 60 + it[1].toInt() }
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
@@ -340,5 +363,103 @@ class MassageJobsTest : JobTest() {
         down.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0f, 0f, 0))
         AppHost.waitFor { !device.status }
         assertEquals(List(sent.size) { "massage-foot-downab" }, sent)
+    }
+
+    @Test
+    fun resumedScreensCountDownInRealTime() {
+        val main = openApp()
+        val choose = scan(main, 0, R.id.massage_scan_iv, massageCode) as ChoosePackagesActivity
+        startAndPay(choose, R.id.start_massage, R.id.charging_wallet_pay)
+        AppHost.waitFor { choose.isFinishing }
+        var massageEnd by PreferenceUtil(app, "massage_end_time", 0L)
+        massageEnd = System.currentTimeMillis() + 30000
+        val device = Robolectric.buildActivity(MyDeviceActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val confirm = scan(main, 1, R.id.charging_scan_iv, chargerCode) as ConfirmChargingActivity
+        startAndPay(confirm, R.id.start_charging, R.id.charging_wallet_pay)
+        AppHost.waitFor { confirm.isFinishing }
+        var chargeEnd by PreferenceUtil(app, "charging_end_time", 0L)
+        chargeEnd = System.currentTimeMillis() + 30000
+        val charging = Robolectric.buildActivity(MyChargingActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        // The screens are left and come back twice (screen off and on).
+        repeat(2) { device.pause().resume(); charging.pause().resume() }
+        val until = System.currentTimeMillis() + 3000
+        AppHost.waitFor { System.currentTimeMillis() > until }
+        assertTrue(secondsLeft(text(device.get(), R.id.countdown_time)) >= 25)
+        assertTrue(secondsLeft(text(charging.get(), R.id.charging_tv)) >= 25)
+    }
+
+    @Test
+    fun chairsOutOfRangeEndTheSearchAndARepeatedReportOpensOnePopup() {
+        val main = openApp()
+        val choose = scan(main, 0, R.id.massage_scan_iv, massageCode) as ChoosePackagesActivity
+        System.clearProperty("stubs.bluetooth.devices")
+        choose.findViewById<View>(R.id.start_massage).performClick()
+        AppHost.idle()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true && popups(choose) == 0)
+
+        val confirm = scan(main, 1, R.id.charging_scan_iv, chargerCode) as ConfirmChargingActivity
+        val prices = confirm.findViewById<RecyclerView>(R.id.charging_recyclerview)
+        prices.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // 3元, 30 minutes
+        prices.adapter!!.notifyDataSetChanged() // the list is bound again
+        AppHost.idle()
+        confirm.findViewById<View>(R.id.start_charging).performClick()
+        AppHost.idle()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true && popups(confirm) == 0)
+        // Back in range, the scan reports the charger twice.
+        System.setProperty("stubs.bluetooth.devices", "$chair,$chair")
+        startAndPay(confirm, R.id.start_charging, R.id.charging_wallet_pay)
+        assertEquals(1, popups(confirm))
+        AppHost.waitFor { confirm.isFinishing }
+        assertEquals(497.0, backend.account(1).money, 0.001)
+    }
+
+    @Test
+    fun chargeSuccessScreenStartsOnceTheChargerIsLinked() {
+        MyApplication.instance.deviceMAC = chair
+        val intent = Intent(app, SuccessChargeActivity::class.java).putExtra("type", "charging")
+            .putExtra("chargingTime", 45L).putExtra("chargingMoney", 3.0)
+        System.clearProperty("stubs.bluetooth.devices")
+        AppHost.launch(SuccessChargeActivity::class.java, intent)
+        AppHost.idle()
+        assertTrue(!MyApplication.instance.havelink && sent.isEmpty())
+        System.setProperty("stubs.bluetooth.devices", chair)
+        AppHost.launch(SuccessChargeActivity::class.java, intent)
+        AppHost.idle()
+        assertEquals(listOf("massage-usbonab"), sent)
+        assertTrue(MyApplication.instance.havelink)
+        // The stop timer sleeps the charging time; cut it short.
+        Thread.getAllStackTraces().keys.filter { t -> t.stackTrace.any { it.className.startsWith(SuccessChargeActivity::class.java.name) } }
+            .forEach { it.interrupt(); it.join(1000) }
+        AppHost.idle()
+        assertEquals(listOf("massage-usbonab", "massage-usboffab"), sent)
+    }
+
+    @Test
+    fun controlListsWithoutEntriesChangeNothing() {
+        backend.state.online_control.clear()
+        MyApplication.instance.online_control = 1
+        host(MassageFragment())
+        val charging = host(BatteryChargingFragment())
+        charging.linkBluetooth(Bundle().apply { putString("MAC", chair) })
+        AppHost.settle()
+        assertEquals(1, MyApplication.instance.online_control)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun chargingTabLinkSearchesWithBluetoothOnAndEndsTheSearch() {
+        backend.state.online_control.add(BackendServer.Control().apply { online = 0 })
+        val charging = host(BatteryChargingFragment())
+        charging.linkBluetooth(Bundle().apply { putString("MAC", chair) })
+        AppHost.settle()
+        AppHost.idle(600)
+        assertEquals(2, MyApplication.instance.bluetoothClient.getConnectStatus(chair))
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == false)
+        BluetoothClient(app).disconnect(chair)
+        System.clearProperty("stubs.bluetooth.devices")
+        charging.linkBluetooth(Bundle().apply { putString("MAC", chair) })
+        AppHost.settle()
+        AppHost.idle(600)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == false)
     }
 }

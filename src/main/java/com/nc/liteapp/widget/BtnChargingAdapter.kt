@@ -43,10 +43,10 @@ class BtnChargingAdapter(
         // If money carries a fraction, toInt() drops it, so 2.5 shows as "2元".
         holder.chargingMoney.text = items[position].money.toInt().toString() + "元"
         holder.itemView.tag = position
-        // Binding position 0 marks it selected and reports it, so a default choice reaches the
-        // handler before any click. This repeats whenever position 0 is bound again.
+        // Binding the selected position (0 until a click) marks it selected and reports it, so a
+        // default choice reaches the handler before any click; other positions are shown unselected.
         when(position){
-            0->{
+            mSelectedPos->{
                 val msg= Message()
                 // The new bean carries only money and time, so the handler never receives the list
                 // item itself.
@@ -58,6 +58,10 @@ class BtnChargingAdapter(
 
                 holder.moneyView.setImageResource(R.mipmap.money_select_view)
                 holder.timeView.setImageResource(R.mipmap.button_bg)
+            }
+            else->{
+                holder.moneyView.setImageResource(R.drawable.btn_frame_gray1)
+                holder.timeView.setImageResource(0)
             }
         }
         holder.itemView.setOnClickListener(object :View.OnClickListener{
@@ -73,9 +77,8 @@ class BtnChargingAdapter(
                 mSelectedPos = holder.itemView.tag as Int
 
                 // Highlight the selected button and reset the others
-                for (index in 0 until 4) {
-                    // Only positions 0 to 3 are updated, and positions with no laid-out view are
-                    // skipped.
+                for (index in 0 until itemCount) {
+                    // Positions with no laid-out view are skipped; they are set when bound.
                     val view=layoutManager.findViewByPosition(index) ?: continue
                     val  moneyView:ImageView=view.findViewById(R.id.money_view)
                     val  timeView:ImageView=view.findViewById(R.id.time_view)

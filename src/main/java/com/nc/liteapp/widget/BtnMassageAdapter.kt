@@ -48,10 +48,10 @@ class BtnMassageAdapter(
         // If money carries a fraction, toInt() drops it, so 2.5 shows as "2元".
         holder.massageMoney.text = items[position].money.toInt().toString() + "元"
         holder.itemView.tag = position
-        // Position 0 is highlighted and reported every time it is bound, so the handler has a
-        // default before any click.
+        // The selected position (0 until a click) is highlighted and reported every time it is
+        // bound, so the handler has a default before any click; other positions are shown unselected.
         when(position){
-            0->{
+            mSelectedPos->{
                 holder.moneyView.setImageResource(R.mipmap.money_select_view)
                 holder.timeView.setImageResource(R.mipmap.button_bg)
                 val msg= Message()
@@ -62,6 +62,10 @@ class BtnMassageAdapter(
                 payData.time = items[position].time
                 msg.obj = payData
                 mHandler.sendMessage(msg)
+            }
+            else->{
+                holder.moneyView.setImageResource(R.drawable.btn_frame_gray1)
+                holder.timeView.setImageResource(0)
             }
         }
 
@@ -76,9 +80,9 @@ class BtnMassageAdapter(
                 mSelectedPos = holder.itemView.tag as Int
 
                 // Highlight the selected button and reset the others
-                for (index in 0 until 4) {
-                    // Only positions 0 to 3 are refreshed, and positions with no laid-out view
-                    // return null and are skipped.
+                for (index in 0 until itemCount) {
+                    // Positions with no laid-out view return null and are skipped; they are set
+                    // when bound.
                     val view=layoutManager.findViewByPosition(index) ?: continue
                     val  moneyView:ImageView=view.findViewById(R.id.massage_money_view)
                     val  timeView:ImageView=view.findViewById(R.id.massage_time_view)

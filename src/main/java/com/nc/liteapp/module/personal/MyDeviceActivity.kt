@@ -37,6 +37,8 @@ class MyDeviceActivity : BaseActivity() {
      * overwrites it before the countdown reads it.
      */
     var T = 10 * 60 * 1000L
+    /** The countdown thread; one at a time decrements T. */
+    private var countDown: Thread? = null
     /**
      * Read once when the activity object is built; later changes in instance are not seen by this
      * activity.
@@ -1021,11 +1023,11 @@ class MyDeviceActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.chair_on_off).setBackgroundResource(R.drawable.corner_red_bg)
                     // The power-on order is sent before switch is set, and switch is set before
                     // listeners are attached, so on the first resume no button can act before the
-                    // on order has gone out. Each resume that reaches here sends it again and
-                    // starts another countdown thread.
+                    // on order has gone out. Each resume that reaches here sends it again; the
+                    // countdown thread is started only while none runs.
                     sendOrder(switchOrder[0], MAC, serviceUUID, characterUUID)
                     switch = true
-                    Thread(CountDownTimer()).start()
+                    if (countDown?.isAlive != true) countDown = Thread(CountDownTimer()).apply { start() }
                     setOnClickListener(instance.deviceMAC)
                 }
 

@@ -115,22 +115,21 @@ class BatteryChargingFragment : BaseFragment() {
                         when (response.body().code) {
                             200 -> {
                                 val controlList = response.body().data
-                                // Only the last entry's online value decides. An empty list gives
-                                // index -1 and throws, and a null data field throws at !!.
-                                when (controlList!![controlList.size - 1].online) {
+                                // Only the last entry's online value decides. An empty list or a
+                                // null data field does nothing.
+                                when (controlList?.lastOrNull()?.online ?: return) {
                                     // A value of 0 starts the Bluetooth connect path. Any other
                                     // value goes to package selection.
                                     0 -> {
                                         if (!MyApplication.instance.havelink) {
-                                            // The search only runs when Bluetooth was off and
-                                            // openBluetooth returns true. With Bluetooth already
-                                            // on, this branch does nothing.
-                                            if (!MyApplication.instance.bluetoothClient.isBluetoothOpened) {
+                                            // The search runs when Bluetooth is on, or was off and
+                                            // openBluetooth returns true.
+                                            run {
                                                 // 打开蓝牙
-                                                val boo = MyApplication.instance.bluetoothClient.openBluetooth()
+                                                val boo = MyApplication.instance.bluetoothClient.isBluetoothOpened || MyApplication.instance.bluetoothClient.openBluetooth()
                                                 if (boo) { // 打开蓝牙成功搜索蓝牙
-                                                    // Dialog and search start 500 ms after openBluetooth
-                                                    // is called.
+                                                    // Dialog and search start 500 ms after Bluetooth is
+                                                    // found or switched on.
                                                     Handler().postDelayed({
                                                         val dialog = DialogUtil.showLoadingDialog(activity)
                                                         // Scan order is BLE 3 s three times, then classic 5
@@ -157,24 +156,21 @@ class BatteryChargingFragment : BaseFragment() {
                                                                   // SearchResult.address.
                                                                   if (device.address == mac) {
                                                                     MyApplication.instance.deviceMAC = device.address
-                                                                    // The search is not stopped on a match, so each
-                                                                    // later report of the same device calls connect
-                                                                    // again.
+                                                                    // The search is stopped on a match, so a later
+                                                                    // report of the same device calls connect no more.
+                                                                    MyApplication.instance.bluetoothClient.stopSearch()
                                                                     MyApplication.instance.bluetoothClient.connect(mac, object : BleConnectResponse {
                                                                         override fun onResponse(code: Int, data: BleGattProfile?) {
-                                                                            // 0 表示连接成功
-                                                                            if (code == 0) {
-                                                                                // The loading dialog is dismissed only on success.
-                                                                                // On any other code it stays open.
-                                                                                dialog.dismiss()
-                                                                            }
+                                                                            // 0 表示连接成功; success or not, the loading dialog is dismissed.
+                                                                            dialog.dismiss()
                                                                         }
                                                                     })
                                                                 }
                                                             }
 
                                                             override fun onSearchStopped() {
-
+                                                                // The search ran out without a match.
+                                                                dialog.dismiss()
                                                             }
                                                         })
                                                     }, 500)

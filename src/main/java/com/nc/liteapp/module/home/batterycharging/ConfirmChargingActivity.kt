@@ -129,7 +129,8 @@ class ConfirmChargingActivity : BaseActivity() {
                     val request = SearchRequest.Builder().searchBluetoothLeDevice(3000, 3).searchBluetoothClassicDevice(5000).searchBluetoothLeDevice(2000).build()
                     MyApplication.instance.bluetoothClient.search(request, object : SearchResponse {
                         override fun onSearchStopped() {
-
+                            // The search ran out without finding the charger.
+                            dialog.dismiss()
                         }
 
                         override fun onSearchCanceled() {
@@ -144,10 +145,12 @@ class ConfirmChargingActivity : BaseActivity() {
                             BluetoothLog.v(String.format("beacon for %s\n%s", device.address, beacon.toString()))
                             if (device.address == mac) {
                                 MyApplication.instance.deviceMAC = device.address
+                                // Stopped on a match, so a later report of the charger connects no more.
+                                MyApplication.instance.bluetoothClient.stopSearch()
                                 MyApplication.instance.bluetoothClient.connect(mac, object : BleConnectResponse {
                                     override fun onResponse(code: Int, data: BleGattProfile?) {
+                                        dialog.dismiss()
                                         if (code == REQUEST_SUCCESS) {
-                                            dialog.dismiss()
                                             var mPopupWindow = ChargingWayPopView(this@ConfirmChargingActivity, this@ConfirmChargingActivity, chargingMsg, mac)
                                             mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0)
                                         }

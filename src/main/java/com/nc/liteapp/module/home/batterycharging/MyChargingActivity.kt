@@ -21,6 +21,8 @@ import java.util.UUID
  */
 class MyChargingActivity : BaseActivity() {
     var T: Long = 0
+    /** The countdown thread; one at a time decrements T. */
+    private var countDown: Thread? = null
     private val mHandler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,8 +41,9 @@ class MyChargingActivity : BaseActivity() {
         // screen finishes at once.
         val cet: Number by PreferenceUtil(this, "charging_end_time", 0L)
         T = cet.toLong() - System.currentTimeMillis()
-        // Every onResume starts another thread that decrements the same T.
-        Thread(CountDownTimer()).start()
+        // The thread that decrements T is started only while none runs; a later onResume only
+        // resets T.
+        if (countDown?.isAlive != true) countDown = Thread(CountDownTimer()).apply { start() }
         sendOrder("massage-usbonab" , MyApplication.instance.deviceMAC, MyApplication.instance.serviceUUID, MyApplication.instance.characterUUID)
     }
 

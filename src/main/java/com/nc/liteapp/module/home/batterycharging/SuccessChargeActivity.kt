@@ -38,8 +38,9 @@ class SuccessChargeActivity : BaseActivity() {
         val type = intent.extras!!.getString("type")
         val chargingTime= intent.extras!!.getLong("chargingTime")
         val chargingMoney = intent.extras!!.getDouble("chargingMoney")
-        // chargingTime is in minutes; integer division drops the remainder, e.g. 90 gives "充电1小时".
-        have_charging_time.text = "充电"+ (chargingTime.toInt() / 60).toString() + "小时"
+        // chargingTime is in minutes: whole hours show as hours, e.g. 120 gives "充电2小时", and
+        // any other time in minutes, e.g. 90 gives "充电90分钟".
+        have_charging_time.text = "充电" + if (chargingTime % 60 == 0L) "${chargingTime / 60}小时" else "${chargingTime}分钟"
         // toInt truncates, so 3.8 yuan shows as 3 yuan and 3 credits.
         val gainCredit = (chargingMoney).toInt().toString()
 
@@ -68,7 +69,8 @@ class SuccessChargeActivity : BaseActivity() {
         top_back_iv.setOnClickListener { finish() }
 
 
-        // Once havelink is set, later visits skip scanning and send the start order straight away.
+        // Once havelink is set, later visits skip scanning and send the start order straight away;
+        // a first visit sends it once the charger is linked.
         if(!MyApplication.instance.havelink){
             linkBluetooth()
         }else{
@@ -83,9 +85,6 @@ class SuccessChargeActivity : BaseActivity() {
         if(!MyApplication.instance.bluetoothClient.isBluetoothOpened){  //判断蓝牙是否开启
             MyApplication.instance.bluetoothClient.openBluetooth()
         }
-        // Set before the scan starts, so a later onCreate takes the send branch without waiting
-        // for a connect result.
-        MyApplication.instance.havelink=true
         val request = SearchRequest.Builder()
             .searchBluetoothLeDevice(3000, 3) // 先扫BLE设备3次，每次3s
             .searchBluetoothClassicDevice(5000) // 再扫经典蓝牙5s
@@ -102,8 +101,11 @@ class SuccessChargeActivity : BaseActivity() {
             override fun onDeviceFounded(device: SearchResult) {
                 val beacon = Beacon(device.scanRecord)
                 BluetoothLog.v(String.format("beacon for %s\n%s", device.address, beacon.toString()))
+                // Only the stored charger is linked; the search stops there.
+                if (device.address != MyApplication.instance.deviceMAC) return
+                MyApplication.instance.bluetoothClient.stopSearch()
                 MyApplication.instance.bluetoothClient.connect(
-                    "00:15:83:31:6E:91",
+                    device.address,
                     object : BleConnectResponse {
                         override fun onResponse(code: Int, data: BleGattProfile?) {
                             // Code 0 is the library's success code; other codes are ignored and
@@ -111,7 +113,8 @@ class SuccessChargeActivity : BaseActivity() {
                             if (code == 0) {
                                 ToastUtil.showToast(this@SuccessChargeActivity,"连接成功")
                                 MyApplication.instance.havelink=true
-
+                                Thread(CountDownTimer()).start()
+                                sendOrder("massage-usbonab", MyApplication.instance.deviceMAC, MyApplication.instance.serviceUUID, MyApplication.instance.characterUUID)
                             }
                         }
                     }

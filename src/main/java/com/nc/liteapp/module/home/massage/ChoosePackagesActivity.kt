@@ -135,6 +135,8 @@ class ChoosePackagesActivity : BaseActivity() {
 
                         MyApplication.instance.bluetoothClient.search(request, object : SearchResponse {
                             override fun onSearchStopped() {
+                                // The search ran out without finding the chair.
+                                dialog.dismiss()
                             }
 
                             override fun onSearchCanceled() {
@@ -148,11 +150,12 @@ class ChoosePackagesActivity : BaseActivity() {
                                 BluetoothLog.v(String.format("beacon for %s\n%s", device.address, beacon.toString()))
                                 if (device.address == MAC) {
                                     MyApplication.instance.deviceMAC = device.address
+                                    // Stopped on a match, so a later report of the chair connects no more.
+                                    MyApplication.instance.bluetoothClient.stopSearch()
                                     MyApplication.instance.bluetoothClient.connect(MAC, object : BleConnectResponse {
                                         override fun onResponse(code: Int, data: BleGattProfile?) {
+                                            dialog.dismiss()
                                             if (code == REQUEST_SUCCESS) {
-                                                dialog.dismiss()
-                                                MyApplication.instance.bluetoothClient.stopSearch()
                                                 MyApplication.instance.havelink = true;
                                                 val mPopupWindow = ChargingWayPopView(this@ChoosePackagesActivity, this@ChoosePackagesActivity, massageMsg!!, MAC)
                                                 mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0)
@@ -293,6 +296,7 @@ class ChoosePackagesActivity : BaseActivity() {
                                         MyApplication.instance.paySuccess = true
                                         MyApplication.instance.connectType = "按摩"
                                         cet = System.currentTimeMillis() + chargingMsg.time * 60 * 1000
+                                        dismiss()
                                         ISkipActivityUtil.startIntent(context, MyDeviceActivity::class.java)
                                         context.finish();
 

@@ -89,8 +89,9 @@ class MassageFragment : BaseFragment() {
                     when (response.body().code) {
                         200 -> {
                             val controlList = response.body().data
-                            // Only the last entry of the returned list sets the flag.
-                            MyApplication.instance.online_control = controlList[controlList.lastIndex].online
+                            // Only the last entry of the returned list sets the flag; an empty or
+                            // missing list leaves it unchanged.
+                            MyApplication.instance.online_control = controlList?.lastOrNull()?.online ?: return
                         }
                     }
                 }
