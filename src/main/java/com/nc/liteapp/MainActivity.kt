@@ -794,11 +794,10 @@ class MainActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ResObject<ArrayList<ControlBean>>>) {
                         when (response.body().code) {
                             200 -> {
-                                // The list must hold at least one entry, because its last index is
-                                // read without a size check.
+                                // An empty or missing list leaves the wallet row as it is.
                                 val controlList = response.body().data
                                 // the last entry decides whether the wallet entry is shown
-                                when (controlList[controlList.size - 1].online) {
+                                when (controlList?.lastOrNull()?.online ?: return) {
                                     0 -> {
                                         // INVISIBLE keeps the row's space, so the items around it
                                         // do not shift. view5 is hidden together with it.

@@ -22,7 +22,6 @@ import com.nc.liteapp.module.home.batterycharging.ConfirmChargingActivity
 import com.nc.liteapp.module.home.batterycharging.MyChargingActivity
 import com.nc.liteapp.module.home.batterycharging.SuccessChargeActivity
 import com.nc.liteapp.module.home.massage.ChoosePackagesActivity
-import com.nc.liteapp.module.home.massage.MassageFragment
 import com.nc.liteapp.module.navigation.SplashActivity
 import com.nc.liteapp.module.personal.MyDeviceActivity
 import com.nc.liteapp.utils.PreferenceUtil
@@ -438,7 +437,7 @@ class MassageJobsTest : JobTest() {
     fun controlListsWithoutEntriesChangeNothing() {
         backend.state.online_control.clear()
         MyApplication.instance.online_control = 1
-        host(MassageFragment())
+        openApp()
         val charging = host(BatteryChargingFragment())
         charging.linkBluetooth(Bundle().apply { putString("MAC", chair) })
         AppHost.settle()
