@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.design.widget.TabLayout
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
@@ -14,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
+import com.lzy.okgo.OkGo
 import com.nc.liteapp.module.home.shoppingmall.CollectingDetailActivity
 import com.nc.liteapp.module.home.shoppingmall.CompleteDetailActivity
 import com.nc.liteapp.module.home.shoppingmall.DeliveringDetailActivity
@@ -24,6 +26,7 @@ import com.nc.liteapp.module.home.shoppingmall.SelectAddressActivity
 import com.nc.liteapp.module.personal.AllOrderActivity
 import com.nc.liteapp.widget.AllOrderAdapter
 import com.nc.liteapp.widget.ExchangeAdapter
+import com.nc.liteapp.widget.PicSelectView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,7 +92,7 @@ class ShopJobsTest : JobTest() {
         .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** Scrolls a list to its end and drags it a little further up, as a finger does, then lets go. */
-    private fun dragToEnd(list: RecyclerView) {
+    private fun dragToEnd(list: RecyclerView, wait: Long = 500) {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         AppHost.idle()
         fun touch(action: Int, time: Long, y: Float) = list.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 10f, y, 0))
@@ -97,7 +100,7 @@ class ShopJobsTest : JobTest() {
         touch(MotionEvent.ACTION_MOVE, 1000, 180f)
         touch(MotionEvent.ACTION_MOVE, 2000, 160f)
         touch(MotionEvent.ACTION_UP, 2000, 160f)
-        AppHost.idle(500) // the lists wait 500 ms before they ask for more
+        AppHost.idle(wait) // the lists wait 500 ms before they ask for more
     }
 
     /** As AppHost.next(), keeping the controller that takes the screen away (to the browser) and back. */
@@ -417,5 +420,198 @@ class ShopJobsTest : JobTest() {
         dragToEnd(rec)
         AppHost.waitFor { rec.adapter!!.itemCount > 10 || lastToast() == "发货列表已加载完毕" }
         assertEquals(newestFirst, (rec.adapter as ExchangeAdapter).items.map { it.orderForGoodsId })
+    }
+
+    // ------------------------------------------------------------------------------ issue 20
+
+    /** The scroll listeners a list has (RecyclerView keeps them in a private list). */
+    private fun scrollListeners(list: RecyclerView) =
+        (RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(list) as List<*>).size
+
+    /** Answers that arrive after the shop tab's pages were taken away find no view to fill. */
+    @Test
+    fun shopTabLeftWhileLoading() {
+        val main = openMain()
+        val pages = main.findViewById<ViewPager>(R.id.homeVp)
+        synchronized(backend) { // the backend stand-in answers once the block ends
+            pages.setCurrentItem(2, false)
+            AppHost.idle()
+            pages.setCurrentItem(0, false)
+            AppHost.idle()
+        }
+        AppHost.settle()
+        pages.setCurrentItem(2, false)
+        AppHost.waitFor { main.findViewById<RecyclerView>(R.id.item_integral_recycler_view)?.adapter?.itemCount == 2 }
+    }
+
+    /** The shop tab, made again, asks once for the points after a purchase's broadcast. */
+    @Test
+    fun shopTabRefreshesPointsOnce() {
+        val main = openMain()
+        val pages = main.findViewById<ViewPager>(R.id.homeVp)
+        val calls = OkGo.getInstance().okHttpClient.dispatcher()
+        /** The requests that one broadcast sets off (receivers of earlier tests' screens too). */
+        fun asked(): Int = synchronized(backend) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("android.intent.action.CART_BROADCAST").putExtra("data", "refresh"))
+            AppHost.idle()
+            calls.runningCallsCount() + calls.queuedCallsCount()
+        }.also { AppHost.settle() }
+        pages.setCurrentItem(2, false)
+        AppHost.settle()
+        val once = asked()
+        listOf(0, 2).forEach { pages.setCurrentItem(it, false); AppHost.idle() }
+        AppHost.settle()
+        assertEquals(once, asked())
+    }
+
+    /** Leaving 我的订单 while its lists load, or while a load-more waits its 500 ms. */
+    @Test
+    fun ordersLeftWhileLoading() {
+        backend.state.orders.addAll((2..12).map { order(it, 2) })
+        logIn()
+        val intent = Intent(app, MyOrderActivity::class.java).putExtra("currentItem", 1)
+        synchronized(backend) { Robolectric.buildActivity(MyOrderActivity::class.java, intent).setup().pause().stop().destroy() }
+        AppHost.settle()
+        val screen = Robolectric.buildActivity(MyOrderActivity::class.java, intent).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.collecting_goods_view)
+        AppHost.waitFor { list.adapter?.itemCount == 10 }
+        dragToEnd(list, 0)
+        screen.pause().stop().destroy()
+        AppHost.idle(1000)
+        AppHost.settle()
+    }
+
+    /** A load-more that fails is asked for again by the next load-more. */
+    @Test
+    fun pointsLoadMoreAfterFailure() {
+        addGoods(10)
+        val main = openShop()
+        val points = main.findViewById<RecyclerView>(R.id.item_integral_recycler_view)
+        AppHost.waitFor { points.adapter!!.itemCount == 10 }
+        val more = main.findViewById<SmartRefreshLayout>(R.id.integral_srl)
+        backend.stop()
+        more.autoLoadMore()
+        AppHost.waitFor { !more.isLoading }
+        backend = AppHost.freshBackend()
+        addGoods(10)
+        more.autoLoadMore()
+        AppHost.waitFor { !more.isLoading }
+        assertEquals(12, points.adapter!!.itemCount)
+    }
+
+    /** Two end-of-list drags before the answer load the next page once; pulls leave one scroll listener. */
+    @Test
+    fun orderListsLoadEachPageOnce() {
+        backend.state.orders.addAll((2..12).map { order(it, 1) })
+        val newestFirst = (12 downTo 1).toList()
+        val main = openShop()
+        click(main.window.decorView, R.id.all_order_rl)
+        val all = AppHost.next() as AllOrderActivity
+        val list = all.findViewById<RecyclerView>(R.id.all_order_recycler_view)
+        AppHost.waitFor { list.adapter?.itemCount == 10 }
+        repeat(2) { val before = list.adapter; pull(all.findViewById(R.id.all_order_swipe_view)); AppHost.waitFor { list.adapter !== before } }
+        assertEquals(1, scrollListeners(list))
+        synchronized(backend) { dragToEnd(list); dragToEnd(list) }
+        AppHost.settle()
+        assertEquals(newestFirst, (list.adapter as AllOrderAdapter).items.map { it.orderForGoodsId })
+
+        click(main.window.decorView, R.id.record_of_conversion_view)
+        val records = AppHost.next() as ExchangeDetailActivity
+        val rec = records.findViewById<RecyclerView>(R.id.exchange_detail_view)
+        AppHost.waitFor { rec.adapter?.itemCount == 10 }
+        synchronized(backend) { dragToEnd(rec); dragToEnd(rec) }
+        AppHost.settle()
+        assertEquals(newestFirst, (rec.adapter as ExchangeAdapter).items.map { it.orderForGoodsId })
+    }
+
+    /** Two rows deleted (全部订单) or received (待收货) before the first answer: each answer takes its own row. */
+    @Test
+    fun twoRowsAnsweredTogether() {
+        backend.state.orders.addAll(listOf(order(2, 2), order(3, 3), order(4, 3)))
+        val main = openMain()
+        click(main.window.decorView, R.id.all_order_rl)
+        val all = AppHost.next() as AllOrderActivity
+        val list = all.findViewById<RecyclerView>(R.id.all_order_recycler_view)
+        AppHost.waitFor { list.adapter?.itemCount == 4 }
+        synchronized(backend) {
+            click(item(list, 0), R.id.delete_order)
+            Thread.sleep(300) // the first request reaches the backend first
+            click(item(list, 1), R.id.delete_order)
+        }
+        AppHost.settle()
+        assertEquals(listOf(2, 1), (list.adapter as AllOrderAdapter).items.map { it.orderForGoodsId })
+
+        click(main.window.decorView, R.id.delivery_btn)
+        val orders = AppHost.next() as MyOrderActivity
+        orders.findViewById<TabLayout>(R.id.tab_item).getTabAt(1)!!.select()
+        val receiving = orders.findViewById<RecyclerView>(R.id.collecting_goods_view)
+        AppHost.waitFor { receiving.adapter?.itemCount == 2 }
+        synchronized(backend) {
+            click(item(receiving, 0), R.id.confirm_receipt)
+            Thread.sleep(300)
+            click(item(receiving, 1), R.id.confirm_receipt)
+        }
+        AppHost.settle()
+        assertEquals(0, receiving.adapter!!.itemCount)
+        assertEquals(listOf(3, 3), backend.state.orders.map { it.status })
+    }
+
+    /** The chosen style keeps its highlight and stays chosen while the style list scrolls. */
+    @Test
+    fun chosenStyleSurvivesScrolling() {
+        backend.state.goods[2].color = (0..19).joinToString(",") { "款式颜色$it" }
+        val main = openShop()
+        main.findViewById<TabLayout>(R.id.agent_shop_tabLayout).getTabAt(1)!!.select()
+        val goods = openGoods(main, R.id.item_money_recycler_view, "家用按摩椅")
+        click(goods.window.decorView, R.id.select_color_view)
+        AppHost.idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val styles = dialog.findViewById<RecyclerView>(R.id.select_buy_color_view)!!
+        styles.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        fun blue(pos: Int) = styles.layoutManager!!.findViewByPosition(pos)!!.findViewById<TextView>(R.id.select_color_btn).currentTextColor == -1
+        styles.scrollToPosition(19)
+        AppHost.idle()
+        assertEquals(emptyList<Int>(), (0..19).filter { styles.layoutManager!!.findViewByPosition(it) != null && blue(it) })
+        styles.scrollToPosition(0)
+        AppHost.idle()
+        assertEquals(listOf(false, true), listOf(blue(0), blue(1)))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.idle()
+        assertEquals("款式颜色1", goods.massageMsg.color)
+    }
+
+    /** A member's chosen style is shown once per choice; the screen's listener ends with the screen. */
+    @Test
+    fun chosenStyleShownOnce() {
+        backend.state.goods[2].color = "黑色,白色"
+        val main = openShop()
+        main.findViewById<TabLayout>(R.id.agent_shop_tabLayout).getTabAt(1)!!.select()
+        MyApplication.instance.userInfoBean.role = 0
+        row(main.findViewById(R.id.item_money_recycler_view), "家用按摩椅").performClick()
+        val screen = nextController(GoodsDetailsActivity::class.java)
+        val goods = screen.get()
+        val shown = goods.findViewById<TextView>(R.id.select_shopping_goods_color)
+        chooseStyle(goods, 1, 2)
+        AppHost.waitFor { shown.text == "白色x2" }
+        shown.text = ""
+        Thread.sleep(300)
+        AppHost.idle()
+        assertEquals("", shown.text)
+        chooseStyle(goods, 0, 1)
+        AppHost.waitFor { shown.text == "黑色x1" }
+        screen.pause().stop().destroy()
+        val target = Thread::class.java.getDeclaredField("target").apply { isAccessible = true }
+        AppHost.waitFor(5000) { Thread.getAllStackTraces().keys.none { target.get(it)?.javaClass?.simpleName == "MassageListener" } }
+    }
+
+    /** A caller that gives its grown list of pictures again sees each picture once, then "+". */
+    @Test
+    fun pictureGridTakesTheCallersList() {
+        val pics = mutableListOf("a.png")
+        val view = PicSelectView(app)
+        view.setData(pics)
+        pics.add("b.png")
+        view.setData(pics)
+        assertEquals(listOf("a.png", "b.png", "+"), view.getData())
     }
 }

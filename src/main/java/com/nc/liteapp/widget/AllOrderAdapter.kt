@@ -108,14 +108,18 @@ class AllOrderAdapter(val context: Context, val firstLayoutResourceId: Int, val 
             }
             3 -> {
                 holder.deleteOrder.setOnClickListener {
+                    val order = items[position]
                     // The request is tagged with the adapter, so it can be cancelled through OkGo
                     // by that tag.
                     OkGo.delete<ResObject<String>>(BuildConfig.DOMAIN_API + "order?orderForGoodsId=${items[position].orderForGoodsId}")
                             .tag(this)
                             .execute(object : JsonCallback<ResObject<String>>() {
                                 override fun onSuccess(response: Response<ResObject<String>>) {
-                                    // The row is removed from the list and announced at the same
-                                    // index; the rows after it are rebound to their new positions.
+                                    // The row is removed from the list and announced at the index
+                                    // it has now (an earlier answer may have moved it); the rows
+                                    // after it are rebound to their new positions.
+                                    val position = items.indexOf(order)
+                                    if (position < 0) return
                                     items.removeAt(position)
                                     notifyItemRemoved(position)
                                     notifyItemRangeChanged(position, items.size - position)
@@ -239,7 +243,17 @@ class AllOrderAdapter(val context: Context, val firstLayoutResourceId: Int, val 
                 .params("status", 3)
                 .execute(object : JsonCallback<ResObject<String>>() {
                     override fun onSuccess(response: Response<ResObject<String>>) {
-                        response.body().code
+                        // The row becomes a completed order once the server has moved it.
+                        when (response.body().code) {
+                            200 -> {
+                                val i = items.indexOfFirst { it.orderForGoodsId == orderForGoodsId }
+                                if (i >= 0) {
+                                    items[i] = items[i].copy(status = 3)
+                                    notifyItemChanged(i)
+                                }
+                            }
+                            else -> ToastUtil.showToast(context, "确认收货失败")
+                        }
                     }
 
                     override fun onError(response: Response<ResObject<String>>?) {

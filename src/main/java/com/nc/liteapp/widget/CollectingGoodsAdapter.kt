@@ -76,6 +76,7 @@ class CollectingGoodsAdapter(
             ISkipActivityUtil.startIntent(context, CollectingDetailActivity::class.java,bundle)
         }
         holder.confirmReceipt!!.setOnClickListener{
+            val order = items[position]
             // Sets the order status to 3. The request is tagged with the adapter so OkGo can
             // cancel its requests by that tag.
             OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "order")  //修改订单
@@ -91,7 +92,10 @@ class CollectingGoodsAdapter(
                         when(response.body()!!.code){
 
                             200 ->{
-                                // 刷新数据源并移除被点击的条目
+                                // 刷新数据源并移除被点击的条目, at the index it has now (an earlier
+                                // answer may have moved it)
+                                val position = items.indexOf(order)
+                                if (position < 0) return
                                 items.removeAt(position)
                                 notifyItemRemoved(position)
                                 // Rebinds the shifted rows so their click handlers capture the new

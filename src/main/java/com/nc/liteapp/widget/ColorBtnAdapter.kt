@@ -40,8 +40,10 @@ class ColorBtnAdapter(val context: Context,
         items[position].toString()
         holder.button.text=items[position]
         holder.itemView.tag=position
+        // The selected row (the first until another is touched) is drawn blue and posted again;
+        // any other row, possibly a recycled blue one, is drawn gray.
         when{
-            (position == 0) -> {
+            (position == mSelectedPos) -> {
                 holder.button.setTextColor(ContextCompat.getColor(context, R.color.white))
                 holder.button.setBackgroundResource(R.drawable.btn_frame_blue)
                 val msg=Message()
@@ -50,6 +52,10 @@ class ColorBtnAdapter(val context: Context,
 
 
 
+            }
+            else -> {
+                holder.button.setTextColor(ContextCompat.getColor(context, R.color.text_black))
+                holder.button.setBackgroundResource(R.drawable.btn_frame_gray)
             }}
         holder.itemView.setOnTouchListener(object :View.OnTouchListener{
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {

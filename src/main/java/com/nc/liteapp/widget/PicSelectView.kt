@@ -27,11 +27,11 @@ class PicSelectView : LinearLayout {
     }
 
     fun setData(mList: MutableList<String>) {
-        // Drops the trailing "+". The caller's list gets "+" appended to it, so after addAll the
-        // "+" is last again. Existing pictures are kept.
-        this.mList.removeAt(this.mList.size - 1)
-        mList.add("+")
+        // The caller's pictures replace the shown ones, and "+" is appended after them; the
+        // caller's own list is left as it is.
+        this.mList.clear()
         this.mList.addAll(mList)
+        this.mList.add("+")
         adapter!!.setData(this.mList)
         adapter!!.notifyDataSetChanged()
     }

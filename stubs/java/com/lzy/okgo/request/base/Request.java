@@ -88,7 +88,7 @@ public abstract class Request<T, R extends Request<T, R>> {
             public void onFailure(Call call, IOException e) {
                 if (e instanceof SocketTimeoutException && retried < OkGo.getInstance().getRetryCount()) {
                     send(request, callback, retried + 1);
-                } else {
+                } else if (!call.isCanceled()) {
                     deliverError(callback, e);
                 }
             }

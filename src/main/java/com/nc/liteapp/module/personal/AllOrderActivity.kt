@@ -36,6 +36,8 @@ class AllOrderActivity : BaseActivity() {
      */
     var page = 0
     internal val mHandler = Handler(Looper.getMainLooper())
+    /** A load-more is waiting for its 500 ms or its answer; the list asks for no other meanwhile. */
+    var loading = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,6 +83,7 @@ class AllOrderActivity : BaseActivity() {
                 })
 
                 findViewById<RecyclerView>(R.id.all_order_recycler_view).adapter = adapter
+                findViewById<RecyclerView>(R.id.all_order_recycler_view).clearOnScrollListeners()
 
 
                 findViewById<RecyclerView>(R.id.all_order_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -93,7 +96,8 @@ class AllOrderActivity : BaseActivity() {
                             // Load-more fires only when the adapter's isFadeTips is false and the
                             // last item is visible. For example, position 9 with itemCount 10
                             // triggers it.
-                            if (!adapter.isFadeTips && lastItemPosition + 1 == adapter.itemCount) {
+                            if (!loading && !adapter.isFadeTips && lastItemPosition + 1 == adapter.itemCount) {
+                                loading = true
                                 mHandler.postDelayed({
                                     updateRecyclerView()
                                 }, 500)
@@ -174,6 +178,7 @@ class AllOrderActivity : BaseActivity() {
             .params("status", 0)
             .execute(object : JsonCallback<ResObject<java.util.ArrayList<MyOrderListItemBean>>>() {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<ResObject<java.util.ArrayList<MyOrderListItemBean>>>) {
+                    loading = false
                     when(response.body().code){
                         200 -> {
                             val deliveringGoodsPage = response.body().data
@@ -204,6 +209,7 @@ class AllOrderActivity : BaseActivity() {
 
                 override fun onError(response: com.lzy.okgo.model.Response<ResObject<ArrayList<MyOrderListItemBean>>>?) {
                     super.onError(response)
+                    loading = false
                     ToastUtil.showToast(this@AllOrderActivity,"网络错误")
                     findViewById<SwipeRefreshLayout>(R.id.all_order_swipe_view)!!.isRefreshing = false
                 }

@@ -42,6 +42,8 @@ class CollectingGoodsFragment : BaseFragment() {
      * Bound to the main looper so the delayed load-more runs on the UI thread.
      */
     val mHandler = Handler(Looper.getMainLooper())
+    /** A load-more is waiting for its 500 ms or its answer; the list asks for no other meanwhile. */
+    var loading = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView  = inflater.inflate(R.layout.fragment_collecting_goods,null)
         return rootView
@@ -106,6 +108,7 @@ class CollectingGoodsFragment : BaseFragment() {
                                         layoutManager) { item, pos->
                                     }
                                     collectingGoodsView.adapter = adapter
+                                    collectingGoodsView.clearOnScrollListeners()
                                     collectingGoodsView.addOnScrollListener(object :RecyclerView.OnScrollListener(){
                                         override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                                             super.onScrollStateChanged(recyclerView, newState);
@@ -115,9 +118,10 @@ class CollectingGoodsFragment : BaseFragment() {
                                                 // view and the adapter isn't showing its end tip.
                                                 // For example, with 10 items, position 9 + 1 == 10
                                                 // triggers it.
-                                                if (!adapter.isFadeTips && lastItemPosition + 1 == adapter.getItemCount()) {
+                                                if (!loading && !adapter.isFadeTips && lastItemPosition + 1 == adapter.getItemCount()) {
                                                     // The 500 ms delay runs before the next page is
                                                     // requested.
+                                                    loading = true
                                                     mHandler.postDelayed({
                                                         //延迟加载
                                                         updateRecyclerView()
@@ -162,6 +166,7 @@ class CollectingGoodsFragment : BaseFragment() {
             .params("status", 2)
             .execute(object : JsonCallback<ResObject<ArrayList<MyOrderListItemBean>>>() {
                 override fun onSuccess(response: Response<ResObject<ArrayList<MyOrderListItemBean>>>) {
+                    loading = false
                     when(response.body().code){
                         200
                         ->{
@@ -197,9 +202,18 @@ class CollectingGoodsFragment : BaseFragment() {
                 }
                 override fun onError(response: Response<ResObject<ArrayList<MyOrderListItemBean>>>?) {
                     super.onError(response)
+                    loading = false
                     ToastUtil.showToast(requireContext(),"网络错误")
                     view!!.findViewById<SwipeRefreshLayout>(R.id.collecting_goods_swipe_view).setRefreshing(false)
                 }
             })
+    }
+
+    // A waiting load-more and the answers on their way have no view to fill once it is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mHandler.removeCallbacksAndMessages(null)
+        OkGo.getInstance().cancelTag(this)
+        loading = false
     }
 }

@@ -108,9 +108,12 @@ class CompleteDetailActivity : BaseActivity() {
                                             .tag(this)
                                             .execute(object : JsonCallback<ResObject<String>>(){
                                                 override fun onSuccess(response: Response<ResObject<String>>) {
-                                                    // Any parsed response closes the screen, whatever
-                                                    // its code.
-                                                    finish()
+                                                    // Only code 200 closes the screen; any other code
+                                                    // shows a failure toast and keeps it.
+                                                    when (response.body().code) {
+                                                        200 -> finish()
+                                                        else -> ToastUtil.showToast(this@CompleteDetailActivity, "删除订单失败")
+                                                    }
                                                 }
 
                                                 override fun onError(response: Response<ResObject<String>>?) {
@@ -123,9 +126,10 @@ class CompleteDetailActivity : BaseActivity() {
                         }
                     }
 
-                    // A failed load shows no message and leaves the screen unfilled.
+                    // A failed load shows a message and leaves the screen unfilled.
                     override fun onError(response: Response<ResObject<DeliveryOrderBean>>?) {
                         super.onError(response)
+                        ToastUtil.showToast(this@CompleteDetailActivity, "网络错误")
                     }
                 })
     }

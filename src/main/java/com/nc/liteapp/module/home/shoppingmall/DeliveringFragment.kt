@@ -40,6 +40,8 @@ class DeliveringFragment : BaseFragment() {
      */
     var page = 0
     internal var lastVisibleItem = 0
+    /** A load-more is waiting for its 500 ms or its answer; the list asks for no other meanwhile. */
+    var loading = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_delivering_goods, null)
@@ -109,6 +111,7 @@ class DeliveringFragment : BaseFragment() {
                                     ) { view, item, pos ->
                                     }
                                     recyclerView.adapter = adapter
+                                    recyclerView.clearOnScrollListeners()
 
                                     // 监听列表滑动事件,当滑到最底部自动加载
                                     recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -121,9 +124,10 @@ class DeliveringFragment : BaseFragment() {
                                                 // Fires when the last item is visible, e.g. with 10
                                                 // items the last visible position 9 gives 9 + 1 ==
                                                 // 10; isFadeTips being true blocks the load.
-                                                if (adapter.isFadeTips == false && totalItemCount + 1 == adapter.itemCount) {
+                                                if (!loading && adapter.isFadeTips == false && totalItemCount + 1 == adapter.itemCount) {
                                                     // Runs updateRecyclerView on the main thread after
                                                     // 500 ms.
+                                                    loading = true
                                                     mHandler.postDelayed({ updateRecyclerView() }, 500)
                                                 }
                                             }
@@ -169,6 +173,7 @@ class DeliveringFragment : BaseFragment() {
             .params("status", 1)
             .execute(object : JsonCallback<ResObject<ArrayList<MyOrderListItemBean>>>() {
                 override fun onSuccess(response: Response<ResObject<ArrayList<MyOrderListItemBean>>>) {
+                    loading = false
                     when (response.body().code) {
                         200 -> {
                             val deliveringGoodsPage: ArrayList<MyOrderListItemBean> = response.body().data
@@ -205,10 +210,19 @@ class DeliveringFragment : BaseFragment() {
                 // bottom scroll.
                 override fun onError(response: Response<ResObject<ArrayList<MyOrderListItemBean>>>?) {
                     super.onError(response)
+                    loading = false
                     ToastUtil.showToast(this@DeliveringFragment.requireContext(), "网络错误")
                     requireView().findViewById<SwipeRefreshLayout>(R.id.delivery_goods_swipe_view).isRefreshing = false
                 }
 
             })
+    }
+
+    // A waiting load-more and the answers on their way have no view to fill once it is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mHandler.removeCallbacksAndMessages(null)
+        OkGo.getInstance().cancelTag(this)
+        loading = false
     }
 }

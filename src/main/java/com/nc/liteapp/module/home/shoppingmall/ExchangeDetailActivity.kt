@@ -29,6 +29,8 @@ class ExchangeDetailActivity : BaseActivity() {
     // This is bound to the main looper so delayed work posted from the scroll listener runs on the
     // UI thread.
     val mHandler = Handler(Looper.getMainLooper())
+    /** A load-more is waiting for its 500 ms or its answer; the list asks for no other meanwhile. */
+    var loading = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exchange_detail)
@@ -82,6 +84,7 @@ class ExchangeDetailActivity : BaseActivity() {
                                         adapter = ExchangeAdapter(context, R.layout.item_record_of_exchange, exchangeGoodsPage, layoutManager, { view, item, pos ->
                                         })
                                         exchange_detail_view.adapter = adapter
+                                        exchange_detail_view.clearOnScrollListeners()
                                         // Loads the next page once the list comes to rest on its last item
                                         exchange_detail_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                                             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
@@ -92,7 +95,8 @@ class ExchangeDetailActivity : BaseActivity() {
                                                     // showing its fade tips and the last visible
                                                     // position is the final row. For example, with 10
                                                     // rows, position 9 + 1 == 10 triggers it.
-                                                    if (!adapter.isFadeTips() && lastItemPosition + 1 == adapter.itemCount) {
+                                                    if (!loading && !adapter.isFadeTips() && lastItemPosition + 1 == adapter.itemCount) {
+                                                        loading = true
                                                         // The 500 ms delay runs on the main looper, so
                                                         // updateRecyclerView and the UI changes it makes
                                                         // start on the UI thread.
@@ -144,6 +148,7 @@ class ExchangeDetailActivity : BaseActivity() {
                 .params("status", 0)
                 .execute(object : JsonCallback<ResObject<ArrayList<DeliveryOrderBean>>>() {
                     override fun onSuccess(response: Response<ResObject<ArrayList<DeliveryOrderBean>>>) {
+                        loading = false
                         when (response.body().code) {
                             200 -> {
                                 val deliveringGoodsPage = response.body().data
@@ -175,6 +180,7 @@ class ExchangeDetailActivity : BaseActivity() {
 
                     override fun onError(response: com.lzy.okgo.model.Response<ResObject<ArrayList<DeliveryOrderBean>>>?) {
                         super.onError(response)
+                        loading = false
                         ToastUtil.showToast(this@ExchangeDetailActivity, "网络错误")
                         exchange_swipe_view.isRefreshing = false
                     }

@@ -46,7 +46,8 @@ import com.youth.banner.loader.ImageLoader
 class GoodsDetailsActivity : BaseActivity() {
     val SELECT_ADDRESS = 111
     var defaultAddress: ReceivingAddressBean = ReceivingAddressBean()
-    var massageMsg: BuyGoodsBean = BuyGoodsBean()
+    // Written on the main thread, read by MassageListener's thread.
+    @Volatile var massageMsg: BuyGoodsBean = BuyGoodsBean()
     var payData: PayUrlBean = PayUrlBean()
     var goodsId = 0
     var integral = 0
@@ -661,13 +662,19 @@ class GoodsDetailsActivity : BaseActivity() {
         }
     }
 
-    inner class MassageListener : Runnable {
+    /**
+     * Waits for a chosen style other than [shown] (each choice is a new BuyGoodsBean), shows it and
+     * waits for the next; it ends with the screen or when interrupted.
+     */
+    inner class MassageListener(val shown: BuyGoodsBean? = null) : Runnable {
         override fun run() {
             var inteval = 2000
-            while (massageMsg.color == "") {
+            while (massageMsg.color == "" || massageMsg === shown) {
+                if (isDestroyed) return
                 try {
                     Thread.sleep(inteval.toLong())
                 } catch (e: InterruptedException) {
+                    return
                 }
 
             }
@@ -675,7 +682,7 @@ class GoodsDetailsActivity : BaseActivity() {
                 override fun run() {
                     var textView: TextView = findViewById(R.id.select_shopping_goods_color)
                     textView.text = massageMsg.color + "x" + massageMsg.num.toString()
-                    Thread(MassageListener()).start()
+                    Thread(MassageListener(massageMsg)).start()
                 }
             })
         }

@@ -45,6 +45,8 @@ class HomeFragment: BaseFragment() {
     lateinit var rootView: View
 
     var goodsList: ArrayList<GoodsDetailsBean> = arrayListOf()
+    /** The points receiver of the current view; registered with the view and unregistered with it. */
+    private var receiver: BroadcastReceiver? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -225,5 +227,14 @@ class HomeFragment: BaseFragment() {
             }
         }
         broadcastManager.registerReceiver(mItemViewListClickReceiver1, intentFilter)
+        receiver = mItemViewListClickReceiver1
+    }
+
+    // onActivityCreated runs again for each new view, so its receiver goes with the view; so do
+    // the answers on their way.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receiver?.let { LocalBroadcastManager.getInstance(activity).unregisterReceiver(it) }
+        OkGo.getInstance().cancelTag(this)
     }
 }

@@ -93,6 +93,8 @@ class IntegralShopFragment : BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.integral_srl).finishRefresh()
                     }
                     else {
+                        // The failed page is asked for again by the next load-more.
+                        page--
                         requireView().findViewById<SmartRefreshLayout>(R.id.integral_srl).finishLoadMore()
                     }
 
@@ -144,6 +146,9 @@ class IntegralShopFragment : BaseFragment() {
         })
     }
 
-
-
+    // Answers still on their way have no view to fill once it is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        OkGo.getInstance().cancelTag(this)
+    }
 }

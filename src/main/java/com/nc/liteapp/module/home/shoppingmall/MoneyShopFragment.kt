@@ -74,4 +74,9 @@ class MoneyShopFragment:BaseFragment(){
             })
     }
 
+    // Answers still on their way have no view to fill once it is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        OkGo.getInstance().cancelTag(this)
+    }
 }

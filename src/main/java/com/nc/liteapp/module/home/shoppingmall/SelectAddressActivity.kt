@@ -63,14 +63,17 @@ class SelectAddressActivity : BaseActivity() {
                                 select_address_view.adapter = adapter1
                                 select_address_swipe_view.isRefreshing = false
                             }
-                            else ->
+                            else -> {
                                 ToastUtil.showToast(context, "收货地址获取失败")
+                                select_address_swipe_view.isRefreshing = false
+                            }
                         }
                     }
 
-                    // Errors are left to the JsonCallback base handling.
+                    // Errors are logged by the JsonCallback base handling; the spinner stops.
                     override fun onError(response: Response<ResObject<ArrayList<ReceivingAddressBean>>>?) {
                         super.onError(response)
+                        select_address_swipe_view.isRefreshing = false
                     }
                 })
     }
