@@ -481,7 +481,7 @@ class ShopJobsTest : JobTest() {
         AppHost.settle()
     }
 
-    /** A load-more that fails is asked for again by the next load-more. */
+    /** A load-more that fails is asked for again by the next load-more; the tab shown again starts at the first page. */
     @Test
     fun pointsLoadMoreAfterFailure() {
         addGoods(10)
@@ -497,6 +497,11 @@ class ShopJobsTest : JobTest() {
         more.autoLoadMore()
         AppHost.waitFor { !more.isLoading }
         assertEquals(12, points.adapter!!.itemCount)
+
+        val pages = main.findViewById<ViewPager>(R.id.homeVp)
+        listOf(0, 2).forEach { pages.setCurrentItem(it, false); AppHost.idle() }
+        AppHost.settle()
+        assertEquals(10, main.findViewById<RecyclerView>(R.id.item_integral_recycler_view).adapter!!.itemCount)
     }
 
     /** Two end-of-list drags before the answer load the next page once; pulls leave one scroll listener. */

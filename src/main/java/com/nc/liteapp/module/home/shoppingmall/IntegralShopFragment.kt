@@ -58,6 +58,8 @@ class IntegralShopFragment : BaseFragment() {
         // The adapter is lateinit and onSuccess calls notifyDataSetChanged on it, so it must be
         // set up before the first request is sent.
         initRecycleView()
+        // A view made again (the shop tab left and shown again) starts from the first page.
+        page = 0
         getGoodsDetails()
     }
 
