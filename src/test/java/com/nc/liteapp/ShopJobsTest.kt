@@ -422,7 +422,7 @@ class ShopJobsTest : JobTest() {
         assertEquals(newestFirst, (rec.adapter as ExchangeAdapter).items.map { it.orderForGoodsId })
     }
 
-    // ------------------------------------------------------------------------------ issue 20
+    // ------------------------------------- issue 20: late or repeated answers, kept choices
 
     /** The scroll listeners a list has (RecyclerView keeps them in a private list). */
     private fun scrollListeners(list: RecyclerView) =
