@@ -414,6 +414,7 @@ class MassageJobsTest : JobTest() {
 
     @Test
     fun chargeSuccessScreenStartsOnceTheChargerIsLinked() {
+        openApp()
         MyApplication.instance.deviceMAC = chair
         val intent = Intent(app, SuccessChargeActivity::class.java).putExtra("type", "charging")
             .putExtra("chargingTime", 45L).putExtra("chargingMoney", 3.0)
@@ -448,6 +449,7 @@ class MassageJobsTest : JobTest() {
     @Test
     fun chargingTabLinkSearchesWithBluetoothOnAndEndsTheSearch() {
         backend.state.online_control.add(BackendServer.Control().apply { online = 0 })
+        openApp()
         val charging = host(BatteryChargingFragment())
         charging.linkBluetooth(Bundle().apply { putString("MAC", chair) })
         AppHost.settle()
