@@ -335,10 +335,7 @@ class ShopJobsTest : JobTest() {
     fun allOrders() {
         backend.state.orders.addAll(listOf(order(2, 1), order(3, 3), order(4, 3)))
         val main = openMain()
-        click(main.window.decorView, R.id.all_order_rl)
-        val all = AppHost.next() as AllOrderActivity
-        val list = all.findViewById<RecyclerView>(R.id.all_order_recycler_view)
-        AppHost.waitFor { list.adapter?.itemCount == 4 }
+        val (all, list) = openList<AllOrderActivity>(main, R.id.all_order_rl, R.id.all_order_recycler_view, 4)
         assertEquals(listOf("已完成", "已完成", "待发货", "待收货"),
             (0..3).map { i -> AppHost.texts(item(list, i)).first { it.startsWith("待") || it == "已完成" } })
         click(item(list, 3), R.id.confirm_receipt)
@@ -402,24 +399,27 @@ class ShopJobsTest : JobTest() {
         backend.state.orders.addAll((2..12).map { order(it, 1) })
         val newestFirst = (12 downTo 1).toList()
         val main = openShop()
-        click(main.window.decorView, R.id.all_order_rl)
-        val all = AppHost.next() as AllOrderActivity
-        val list = all.findViewById<RecyclerView>(R.id.all_order_recycler_view)
-        AppHost.waitFor { list.adapter?.itemCount == 10 }
+        val (all, list) = openList<AllOrderActivity>(main, R.id.all_order_rl, R.id.all_order_recycler_view, 10)
         dragToEnd(list)
         AppHost.waitFor { list.adapter!!.itemCount > 10 }
         assertEquals(newestFirst, (list.adapter as AllOrderAdapter).items.map { it.orderForGoodsId })
 
-        click(main.window.decorView, R.id.record_of_conversion_view)
-        val records = AppHost.next() as ExchangeDetailActivity
-        val rec = records.findViewById<RecyclerView>(R.id.exchange_detail_view)
-        AppHost.waitFor { rec.adapter?.itemCount == 10 }
+        val (records, rec) = openList<ExchangeDetailActivity>(main, R.id.record_of_conversion_view, R.id.exchange_detail_view, 10)
         val first = rec.adapter
         pull(records.findViewById(R.id.exchange_swipe_view))
         AppHost.waitFor { rec.adapter !== first }
         dragToEnd(rec)
         AppHost.waitFor { rec.adapter!!.itemCount > 10 || lastToast() == "发货列表已加载完毕" }
         assertEquals(newestFirst, (rec.adapter as ExchangeAdapter).items.map { it.orderForGoodsId })
+    }
+
+    /** Opens an order list from the home screen's button; returns its screen and list once that many rows show. */
+    private fun <T : Activity> openList(main: MainActivity, button: Int, listId: Int, rows: Int): Pair<T, RecyclerView> {
+        click(main.window.decorView, button)
+        @Suppress("UNCHECKED_CAST") val screen = AppHost.next() as T
+        val list = screen.findViewById<RecyclerView>(listId)
+        AppHost.waitFor { list.adapter?.itemCount == rows }
+        return screen to list
     }
 
     // ------------------------------------- issue 20: late or repeated answers, kept choices
@@ -510,20 +510,14 @@ class ShopJobsTest : JobTest() {
         backend.state.orders.addAll((2..12).map { order(it, 1) })
         val newestFirst = (12 downTo 1).toList()
         val main = openShop()
-        click(main.window.decorView, R.id.all_order_rl)
-        val all = AppHost.next() as AllOrderActivity
-        val list = all.findViewById<RecyclerView>(R.id.all_order_recycler_view)
-        AppHost.waitFor { list.adapter?.itemCount == 10 }
+        val (all, list) = openList<AllOrderActivity>(main, R.id.all_order_rl, R.id.all_order_recycler_view, 10)
         repeat(2) { val before = list.adapter; pull(all.findViewById(R.id.all_order_swipe_view)); AppHost.waitFor { list.adapter !== before } }
         assertEquals(1, scrollListeners(list))
         synchronized(backend) { dragToEnd(list); dragToEnd(list) }
         AppHost.settle()
         assertEquals(newestFirst, (list.adapter as AllOrderAdapter).items.map { it.orderForGoodsId })
 
-        click(main.window.decorView, R.id.record_of_conversion_view)
-        val records = AppHost.next() as ExchangeDetailActivity
-        val rec = records.findViewById<RecyclerView>(R.id.exchange_detail_view)
-        AppHost.waitFor { rec.adapter?.itemCount == 10 }
+        val (records, rec) = openList<ExchangeDetailActivity>(main, R.id.record_of_conversion_view, R.id.exchange_detail_view, 10)
         synchronized(backend) { dragToEnd(rec); dragToEnd(rec) }
         AppHost.settle()
         assertEquals(newestFirst, (rec.adapter as ExchangeAdapter).items.map { it.orderForGoodsId })
@@ -534,10 +528,7 @@ class ShopJobsTest : JobTest() {
     fun twoRowsAnsweredTogether() {
         backend.state.orders.addAll(listOf(order(2, 2), order(3, 3), order(4, 3)))
         val main = openMain()
-        click(main.window.decorView, R.id.all_order_rl)
-        val all = AppHost.next() as AllOrderActivity
-        val list = all.findViewById<RecyclerView>(R.id.all_order_recycler_view)
-        AppHost.waitFor { list.adapter?.itemCount == 4 }
+        val (all, list) = openList<AllOrderActivity>(main, R.id.all_order_rl, R.id.all_order_recycler_view, 4)
         synchronized(backend) {
             click(item(list, 0), R.id.delete_order)
             Thread.sleep(300) // the first request reaches the backend first
