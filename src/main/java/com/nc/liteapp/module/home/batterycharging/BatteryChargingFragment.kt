@@ -85,12 +85,12 @@ class BatteryChargingFragment : BaseFragment() {
                         if (result.contains("https://www.charger.example?name=")) {
                             // 二维码中 '=' 之后为设备 MAC
                             val MAC = result.substring(result.indexOf('=') + 1, result.length)
-                            val bundle1 = Bundle()
-                            bundle1.putString("MAC", MAC)
+                            val macBundle = Bundle()
+                            macBundle.putString("MAC", MAC)
                             // The MAC is kept globally as well as passed to
                             // ConfirmChargingActivity in the bundle.
                             MyApplication.instance.deviceMAC = MAC
-                            ISkipActivityUtil.startIntent(activity, ConfirmChargingActivity::class.java, bundle1)
+                            ISkipActivityUtil.startIntent(activity, ConfirmChargingActivity::class.java, macBundle)
                         }
 
                     } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
@@ -126,8 +126,8 @@ class BatteryChargingFragment : BaseFragment() {
                                             // openBluetooth returns true.
                                             run {
                                                 // 打开蓝牙
-                                                val boo = MyApplication.instance.bluetoothClient.isBluetoothOpened || MyApplication.instance.bluetoothClient.openBluetooth()
-                                                if (boo) { // 打开蓝牙成功搜索蓝牙
+                                                val bluetoothOn = MyApplication.instance.bluetoothClient.isBluetoothOpened || MyApplication.instance.bluetoothClient.openBluetooth()
+                                                if (bluetoothOn) { // 打开蓝牙成功搜索蓝牙
                                                     // Dialog and search start 500 ms after Bluetooth is
                                                     // found or switched on.
                                                     Handler().postDelayed({

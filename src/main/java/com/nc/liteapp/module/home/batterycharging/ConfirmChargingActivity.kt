@@ -14,7 +14,6 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -191,15 +190,15 @@ class ConfirmChargingActivity : BaseActivity() {
 
         private fun initView(data: ConfirmChargingActivity, context: Activity, chargingMsg: PayDataBean, mac: String) {
             var selectWay = UNSELECT
-            val mInflater = context.layoutInflater as LayoutInflater
+            val mInflater = context.layoutInflater
             mView = mInflater.inflate(R.layout.dialog_payway_select, null)
-            val selectWallet = mView!!.findViewById<View>(R.id.charging_wallet_pay) as RelativeLayout
-            val selectAli = mView!!.findViewById<View>(R.id.charging_ali_pay) as RelativeLayout
-            val selectWechat = mView!!.findViewById<View>(R.id.charging_wechat_pay) as RelativeLayout
-            val selectWalletIcon = mView!!.findViewById<View>(R.id.charging_wallet_icon) as ImageView
-            val selectAliIcon = mView!!.findViewById<View>(R.id.charging_ali_icon) as ImageView
-            val selectWechatIcon = mView!!.findViewById<View>(R.id.charging_wechat_icon) as ImageView
-            val payChargingBtn = mView!!.findViewById<View>(R.id.confirm_pay_charging) as Button
+            val selectWallet = mView!!.findViewById<RelativeLayout>(R.id.charging_wallet_pay)
+            val selectAli = mView!!.findViewById<RelativeLayout>(R.id.charging_ali_pay)
+            val selectWechat = mView!!.findViewById<RelativeLayout>(R.id.charging_wechat_pay)
+            val selectWalletIcon = mView!!.findViewById<ImageView>(R.id.charging_wallet_icon)
+            val selectAliIcon = mView!!.findViewById<ImageView>(R.id.charging_ali_icon)
+            val selectWechatIcon = mView!!.findViewById<ImageView>(R.id.charging_wechat_icon)
+            val payChargingBtn = mView!!.findViewById<Button>(R.id.confirm_pay_charging)
             selectWallet.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     selectWay = WALLET_PAY

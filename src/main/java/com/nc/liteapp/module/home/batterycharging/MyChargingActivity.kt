@@ -20,8 +20,8 @@ import java.util.UUID
  * order when time runs out.
  */
 class MyChargingActivity : BaseActivity() {
-    var T: Long = 0
-    /** The countdown thread; one at a time decrements T. */
+    var remainingTime: Long = 0
+    /** The countdown thread; one at a time decrements remainingTime. */
     private var countDown: Thread? = null
     private val mHandler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,25 +37,25 @@ class MyChargingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // With no stored end time the default 0 makes T negative, so the off order is sent and the
-        // screen finishes at once.
+        // With no stored end time the default 0 makes remainingTime negative, so the off order is
+        // sent and the screen finishes at once.
         val cet: Number by PreferenceUtil(this, "charging_end_time", 0L)
-        T = cet.toLong() - System.currentTimeMillis()
-        // The thread that decrements T is started only while none runs; a later onResume only
-        // resets T.
+        remainingTime = cet.toLong() - System.currentTimeMillis()
+        // The thread that decrements remainingTime is started only while none runs; a later
+        // onResume only resets remainingTime.
         if (countDown?.isAlive != true) countDown = Thread(CountDownTimer()).apply { start() }
         sendOrder("massage-usbonab" , MyApplication.instance.deviceMAC, MyApplication.instance.serviceUUID, MyApplication.instance.characterUUID)
     }
 
     inner class CountDownTimer : Runnable {
         override fun run() {
-            while (T > 0) {
-                // T drops before it is shown, so the first display is already one second under the
-                // remaining time.
-                T -= 1000
+            while (remainingTime > 0) {
+                // remainingTime drops before it is shown, so the first display is already one
+                // second under the remaining time.
+                remainingTime -= 1000
                 mHandler.post {
                     val view: TextView = findViewById(R.id.charging_tv)
-                    view.text = "倒计时" + formattime(T)
+                    view.text = "倒计时" + formattime(remainingTime)
                 }
                 try {
                     Thread.sleep(1000)
@@ -96,13 +96,13 @@ class MyChargingActivity : BaseActivity() {
         // a 45-char order goes out as 20 + 25. Write results are ignored.
         if (order.length > 20) {
             // 超过20个字符的指令分两段发送
-            var order1 = order.substring(0, 20)
-            MyApplication.instance.bluetoothClient.write(MAC, serviceUUID, characterUUID, order1.toByteArray(), object : BleWriteResponse {
+            var head = order.substring(0, 20)
+            MyApplication.instance.bluetoothClient.write(MAC, serviceUUID, characterUUID, head.toByteArray(), object : BleWriteResponse {
                 override fun onResponse(code: Int) {
                 }
             })
-            val order2 = order.substring(20, order.length)
-            MyApplication.instance.bluetoothClient.write(MAC, serviceUUID, characterUUID, order2.toByteArray(), object : BleWriteResponse {
+            val tail = order.substring(20, order.length)
+            MyApplication.instance.bluetoothClient.write(MAC, serviceUUID, characterUUID, tail.toByteArray(), object : BleWriteResponse {
                 override fun onResponse(code: Int) {
                 }
             })

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.Gravity
 
+import com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS
 import com.inuker.bluetooth.library.beacon.Beacon
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse
@@ -108,9 +109,8 @@ class SuccessChargeActivity : BaseActivity() {
                     device.address,
                     object : BleConnectResponse {
                         override fun onResponse(code: Int, data: BleGattProfile?) {
-                            // Code 0 is the library's success code; other codes are ignored and
-                            // show no message.
-                            if (code == 0) {
+                            // Other codes are ignored and show no message.
+                            if (code == REQUEST_SUCCESS) {
                                 ToastUtil.showToast(this@SuccessChargeActivity,"连接成功")
                                 MyApplication.instance.havelink=true
                                 Thread(CountDownTimer()).start()
@@ -129,20 +129,20 @@ class SuccessChargeActivity : BaseActivity() {
         // characters, and neither write waits for the other's response.
         if(order.length>20){
             // 20 characters equal 20 bytes only for ASCII orders, since toByteArray encodes UTF-8.
-            val temp=order.substring(0,20)
+            val head=order.substring(0,20)
             MyApplication.instance.bluetoothClient.write(
                 MAC,
                 serviceUUID,
                 characterUUID,
-                temp.toByteArray(),
+                head.toByteArray(),
                 BleWriteResponse {}
             )
-            val temp2=order.substring(20,order.length)
+            val tail=order.substring(20,order.length)
             MyApplication.instance.bluetoothClient.write(
                 MAC,
                 serviceUUID,
                 characterUUID,
-                temp2.toByteArray(),
+                tail.toByteArray(),
                 BleWriteResponse {}
             )
         }else{
