@@ -27,6 +27,7 @@ import com.nc.chair.data.bean.ResObject
 import com.nc.liteapp.ControlBean
 import com.nc.liteapp.net.JsonCallback
 import com.uuzuche.lib_zxing.activity.CaptureActivity
+import com.uuzuche.lib_zxing.activity.CodeUtils
 
 /**
  * 按摩椅fragment
@@ -119,7 +120,7 @@ class MassageFragment : BaseFragment() {
                 val bundle = data.extras ?: return
                 // Type 1 carries the decoded text and type 2 is a decode failure; any other type
                 // is ignored.
-                if (bundle.getInt("result_type") == 1) {
+                if (bundle.getInt("result_type") == CodeUtils.RESULT_SUCCESS) {
                     val result = bundle.getString("result_string")
                     // Codes without this prefix are ignored without feedback.
                     if (result!!.contains("https://www.vendor.example?name=")) {
@@ -134,7 +135,7 @@ class MassageFragment : BaseFragment() {
                             else -> ISkipActivityUtil.startIntent(requireActivity(), ChoosePackagesActivity::class.java, bundle)
                         }
                     }
-                } else if (bundle.getInt("result_type") == 2) {
+                } else if (bundle.getInt("result_type") == CodeUtils.RESULT_FAILED) {
                     Toast.makeText(requireActivity(), "解析二维码失败", Toast.LENGTH_LONG).show()
                 }
             }
