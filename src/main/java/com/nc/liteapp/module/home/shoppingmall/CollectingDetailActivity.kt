@@ -90,8 +90,8 @@ class CollectingDetailActivity : BaseActivity() {
                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         val date = Date(data.createTime)
                         findViewById<TextView>(R.id.collecting_detail_exchange_time).text = sdf.format(date)
-                        val date1 = Date(data.deliveryTime)
-                        findViewById<TextView>(R.id.collecting_detail_confirm_time).text = sdf.format(date1)
+                        val deliveryDate = Date(data.deliveryTime)
+                        findViewById<TextView>(R.id.collecting_detail_confirm_time).text = sdf.format(deliveryDate)
                         // The listener is attached only after the detail has loaded, so the update
                         // cannot be sent before the page has data.
                         findViewById<Button>(R.id.collecting_detail_btn).setOnClickListener {

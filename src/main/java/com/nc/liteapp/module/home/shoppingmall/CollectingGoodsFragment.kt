@@ -104,7 +104,7 @@ class CollectingGoodsFragment : BaseFragment() {
                                     // shows only this page's items.
                                     adapter = CollectingGoodsAdapter(
                                         context,R.layout.item_collecting_goods,
-                                        collectingGoodsPage as ArrayList<MyOrderListItemBean>,
+                                        collectingGoodsPage,
                                         layoutManager) { item, pos->
                                     }
                                     collectingGoodsView.adapter = adapter
@@ -170,8 +170,8 @@ class CollectingGoodsFragment : BaseFragment() {
                     when(response.body().code){
                         200
                         ->{
-                            val deliveringGoodsPage = response.body().data
-                            when(deliveringGoodsPage.size){
+                            val collectingGoodsPage = response.body().data
+                            when(collectingGoodsPage.size){
                                 0
                                 ->{
                                     // The page index is not advanced here, so a later scroll to
@@ -182,9 +182,8 @@ class CollectingGoodsFragment : BaseFragment() {
                                 else
                                 ->{
                                     page ++
-                                    val newDatas = deliveringGoodsPage as ArrayList<MyOrderListItemBean>?
-                                    if (newDatas != null && newDatas.size > 0) {
-                                        adapter.updateList(newDatas, true)
+                                    if (collectingGoodsPage.size > 0) {
+                                        adapter.updateList(collectingGoodsPage, true)
                                     } else {
                                         adapter.updateList(null, false)
                                     }

@@ -120,11 +120,11 @@ class DeliveringFragment : BaseFragment() {
                                             // Checks only once scrolling stops, so a fling
                                             // triggers at most one check at its end.
                                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                                val totalItemCount = linearLayoutManager.findLastVisibleItemPosition()
+                                                val lastItemPosition = linearLayoutManager.findLastVisibleItemPosition()
                                                 // Fires when the last item is visible, e.g. with 10
                                                 // items the last visible position 9 gives 9 + 1 ==
                                                 // 10; isFadeTips being true blocks the load.
-                                                if (!loading && adapter.isFadeTips == false && totalItemCount + 1 == adapter.itemCount) {
+                                                if (!loading && adapter.isFadeTips == false && lastItemPosition + 1 == adapter.itemCount) {
                                                     // Runs updateRecyclerView on the main thread after
                                                     // 500 ms.
                                                     loading = true
@@ -188,9 +188,8 @@ class DeliveringFragment : BaseFragment() {
                                     // Incremented before the adapter update, matching the
                                     // first-load path.
                                     ++page
-                                    val newDatas = deliveringGoodsPage
-                                    if (newDatas.size > 0) {
-                                        adapter.updateList(newDatas, true)
+                                    if (deliveringGoodsPage.size > 0) {
+                                        adapter.updateList(deliveringGoodsPage, true)
                                     } else {
                                         adapter.updateList(null, false)
                                     }

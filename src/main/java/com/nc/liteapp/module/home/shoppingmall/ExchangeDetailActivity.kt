@@ -129,7 +129,7 @@ class ExchangeDetailActivity : BaseActivity() {
 
                     // A network or parse failure skips onSuccess, so the spinner has to be cleared
                     // here as well.
-                    override fun onError(response: com.lzy.okgo.model.Response<ResObject<ArrayList<DeliveryOrderBean>>>?) {
+                    override fun onError(response: Response<ResObject<ArrayList<DeliveryOrderBean>>>?) {
                         super.onError(response)
                         ToastUtil.showToast(context, "网络错误")
                         exchange_swipe_view.isRefreshing = false
@@ -151,8 +151,8 @@ class ExchangeDetailActivity : BaseActivity() {
                         loading = false
                         when (response.body().code) {
                             200 -> {
-                                val deliveringGoodsPage = response.body().data
-                                when (deliveringGoodsPage.size) {
+                                val exchangeGoodsPage = response.body().data
+                                when (exchangeGoodsPage.size) {
                                     0 -> {
                                         ToastUtil.showToast(this@ExchangeDetailActivity, "发货列表已加载完毕")
                                         exchange_swipe_view.isRefreshing = false
@@ -162,9 +162,8 @@ class ExchangeDetailActivity : BaseActivity() {
                                         // so the next scroll asks for the following page. An empty
                                         // page leaves page unchanged and shows the end toast.
                                         page += 1
-                                        val newDatas = deliveringGoodsPage
-                                        if (newDatas.size > 0) {
-                                            adapter.updateList(newDatas, true)
+                                        if (exchangeGoodsPage.size > 0) {
+                                            adapter.updateList(exchangeGoodsPage, true)
                                         } else {
                                             adapter.updateList(null, false)
                                         }
@@ -178,7 +177,7 @@ class ExchangeDetailActivity : BaseActivity() {
                         exchange_swipe_view.isRefreshing = false
                     }
 
-                    override fun onError(response: com.lzy.okgo.model.Response<ResObject<ArrayList<DeliveryOrderBean>>>?) {
+                    override fun onError(response: Response<ResObject<ArrayList<DeliveryOrderBean>>>?) {
                         super.onError(response)
                         loading = false
                         ToastUtil.showToast(this@ExchangeDetailActivity, "网络错误")
