@@ -597,7 +597,7 @@ class ShopJobsTest : JobTest() {
         AppHost.waitFor { shown.text == "黑色x1" }
         screen.pause().stop().destroy()
         val target = Thread::class.java.getDeclaredField("target").apply { isAccessible = true }
-        AppHost.waitFor(5000) { Thread.getAllStackTraces().keys.none { target.get(it)?.javaClass?.simpleName == "MassageListener" } }
+        AppHost.waitFor(5000) { Thread.getAllStackTraces().keys.none { target.get(it)?.javaClass?.simpleName == "StyleChoiceListener" } }
     }
 
     /** A caller that gives its grown list of pictures again sees each picture once, then "+". */

@@ -46,7 +46,7 @@ import com.youth.banner.loader.ImageLoader
 class GoodsDetailsActivity : BaseActivity() {
     val SELECT_ADDRESS = 111
     var defaultAddress: ReceivingAddressBean = ReceivingAddressBean()
-    // Written on the main thread, read by MassageListener's thread.
+    // Written on the main thread, read by StyleChoiceListener's thread.
     @Volatile var massageMsg: BuyGoodsBean = BuyGoodsBean()
     var payData: PayUrlBean = PayUrlBean()
     var goodsId = 0
@@ -219,7 +219,7 @@ class GoodsDetailsActivity : BaseActivity() {
         })
         when (MyApplication.instance.userInfoBean.role) {
             0 -> {
-                Thread(MassageListener()).start()
+                Thread(StyleChoiceListener()).start()
             }
         }
     }
@@ -666,13 +666,13 @@ class GoodsDetailsActivity : BaseActivity() {
      * Waits for a chosen style other than [shown] (each choice is a new BuyGoodsBean), shows it and
      * waits for the next; it ends with the screen or when interrupted.
      */
-    inner class MassageListener(val shown: BuyGoodsBean? = null) : Runnable {
+    inner class StyleChoiceListener(val shown: BuyGoodsBean? = null) : Runnable {
         override fun run() {
-            var inteval = 2000
+            var interval = 2000
             while (massageMsg.color == "" || massageMsg === shown) {
                 if (isDestroyed) return
                 try {
-                    Thread.sleep(inteval.toLong())
+                    Thread.sleep(interval.toLong())
                 } catch (e: InterruptedException) {
                     return
                 }
@@ -682,7 +682,7 @@ class GoodsDetailsActivity : BaseActivity() {
                 override fun run() {
                     var textView: TextView = findViewById(R.id.select_shopping_goods_color)
                     textView.text = massageMsg.color + "x" + massageMsg.num.toString()
-                    Thread(MassageListener(massageMsg)).start()
+                    Thread(StyleChoiceListener(massageMsg)).start()
                 }
             })
         }

@@ -175,8 +175,8 @@ class HomeFragment: BaseFragment() {
             httpHeaders.put("token", AESUtil.encryptAES(userInfo.token,BuildConfig.AES_KEY))
             OkGo.getInstance().addCommonHeaders(httpHeaders)
         }
-        val viewpage = view!!.findViewById<TextView>(R.id.available_point)
-        viewpage.text = "${MyApplication.instance.userInfoBean.integral.toInt()}"
+        val availablePoint = view!!.findViewById<TextView>(R.id.available_point)
+        availablePoint.text = "${MyApplication.instance.userInfoBean.integral.toInt()}"
 
     }
     /**
@@ -189,7 +189,7 @@ class HomeFragment: BaseFragment() {
         intentFilter.addAction("android.intent.action.CART_BROADCAST")
         // Only this local action with the extra "data" equal to "refresh" triggers a reload of the
         // user's points.
-        val mItemViewListClickReceiver1: BroadcastReceiver= object : BroadcastReceiver() {
+        val pointsReceiver: BroadcastReceiver= object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val msg = intent.getStringExtra("data")
                 if ("refresh"== msg){
@@ -226,8 +226,8 @@ class HomeFragment: BaseFragment() {
                 }
             }
         }
-        broadcastManager.registerReceiver(mItemViewListClickReceiver1, intentFilter)
-        receiver = mItemViewListClickReceiver1
+        broadcastManager.registerReceiver(pointsReceiver, intentFilter)
+        receiver = pointsReceiver
     }
 
     // onActivityCreated runs again for each new view, so its receiver goes with the view; so do

@@ -58,9 +58,9 @@ class SelectAddressActivity : BaseActivity() {
                                 select_address_view.layoutManager = layoutManager
                                 select_address_view.isNestedScrollingEnabled = false
                                 // The item click callback is intentionally empty here.
-                                val adapter1 = SelectAddressAdapter(this@SelectAddressActivity, context, R.layout.item_receive_address_select, receivingAddressPage, layoutManager) { _, _, _ ->
+                                val adapter = SelectAddressAdapter(this@SelectAddressActivity, context, R.layout.item_receive_address_select, receivingAddressPage, layoutManager) { _, _, _ ->
                                 }
-                                select_address_view.adapter = adapter1
+                                select_address_view.adapter = adapter
                                 select_address_swipe_view.isRefreshing = false
                             }
                             else -> {
