@@ -1080,7 +1080,7 @@ class MyDeviceActivity : BaseActivity() {
                 }
             })
             // The paid time is over: drop the chair link and clear the connection state.
-            mHandler.post(CountDownTimerRunnable2(this))
+            mHandler.post(CountDownEndRunnable(this))
             // Once time has run out T is left at 60 and the activity closes itself.
             T = 60
             this@MyDeviceActivity.finish()

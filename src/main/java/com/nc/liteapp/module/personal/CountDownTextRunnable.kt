@@ -8,7 +8,7 @@ import com.nc.liteapp.R
  * Redraws the countdown label from the activity's t; touches a view, so it must run on the UI
  * thread.
  */
-internal class CountDownTimerRunnable1(private val timer: MyDeviceActivity.CountDownTimer) :
+internal class CountDownTextRunnable(private val timer: MyDeviceActivity.CountDownTimer) :
     Runnable {
 
     override fun run() {

@@ -6,10 +6,10 @@ import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
 /**
- * Repeating timer task that keeps resending angleOrder[2] to the device until the activity's
+ * Repeating timer task that keeps resending angleOrder[3] to the device until the activity's
  * status flag becomes true.
  */
-class BtnTouchTimerTask2(
+class FootUpTimerTask(
     private val listener: MyDeviceActivity.BtnTouchListener,
     private val timer: Ref.ObjectRef<Timer>
 ) : TimerTask() {
@@ -23,7 +23,7 @@ class BtnTouchTimerTask2(
         } else {
             if (!status) {
                 listener.activity.sendOrder(
-                    listener.activity.angleOrder[2],
+                    listener.activity.angleOrder[3],
                     listener.activity.MAC,
                     listener.activity.serviceUUID,
                     listener.activity.characterUUID

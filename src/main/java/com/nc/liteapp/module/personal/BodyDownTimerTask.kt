@@ -6,10 +6,10 @@ import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
 /**
- * Repeating timer task that keeps resending otherOrder[4] to the device until the activity's
+ * Repeating timer task that keeps resending angleOrder[2] to the device until the activity's
  * status flag becomes true.
  */
-class BtnTouchTimerTask6(
+class BodyDownTimerTask(
     private val listener: MyDeviceActivity.BtnTouchListener,
     private val timer: Ref.ObjectRef<Timer>
 ) : TimerTask() {
@@ -23,7 +23,7 @@ class BtnTouchTimerTask6(
         } else {
             if (!status) {
                 listener.activity.sendOrder(
-                    listener.activity.otherOrder[4],
+                    listener.activity.angleOrder[2],
                     listener.activity.MAC,
                     listener.activity.serviceUUID,
                     listener.activity.characterUUID

@@ -6,10 +6,10 @@ import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
 /**
- * Repeating timer task that keeps resending angleOrder[3] to the device until the activity's
+ * Repeating timer task that keeps resending otherOrder[3] to the device until the activity's
  * status flag becomes true.
  */
-class BtnTouchTimerTask3(
+class PowerUpTimerTask(
     private val listener: MyDeviceActivity.BtnTouchListener,
     private val timer: Ref.ObjectRef<Timer>
 ) : TimerTask() {
@@ -23,7 +23,7 @@ class BtnTouchTimerTask3(
         } else {
             if (!status) {
                 listener.activity.sendOrder(
-                    listener.activity.angleOrder[3],
+                    listener.activity.otherOrder[3],
                     listener.activity.MAC,
                     listener.activity.serviceUUID,
                     listener.activity.characterUUID

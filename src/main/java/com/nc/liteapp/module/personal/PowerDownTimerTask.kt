@@ -6,10 +6,10 @@ import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
 /**
- * Repeating timer task that keeps resending angleOrder[4] to the device until the activity's
+ * Repeating timer task that keeps resending otherOrder[4] to the device until the activity's
  * status flag becomes true.
  */
-class BtnTouchTimerTask4(
+class PowerDownTimerTask(
     private val listener: MyDeviceActivity.BtnTouchListener,
     private val timer: Ref.ObjectRef<Timer>
 ) : TimerTask() {
@@ -23,7 +23,7 @@ class BtnTouchTimerTask4(
         } else {
             if (!status) {
                 listener.activity.sendOrder(
-                    listener.activity.angleOrder[4],
+                    listener.activity.otherOrder[4],
                     listener.activity.MAC,
                     listener.activity.serviceUUID,
                     listener.activity.characterUUID

@@ -9,7 +9,7 @@ import com.nc.liteapp.R
  * Ends the session: drops the Bluetooth link to the stored MAC and clears app-wide connection
  * state before showing the end text.
  */
-internal class CountDownTimerRunnable2(private val timer: MyDeviceActivity.CountDownTimer) :
+internal class CountDownEndRunnable(private val timer: MyDeviceActivity.CountDownTimer) :
     Runnable {
 
     override fun run() {

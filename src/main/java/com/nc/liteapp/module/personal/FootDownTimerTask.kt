@@ -6,10 +6,10 @@ import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
 /**
- * Repeating timer task that keeps resending otherOrder[5] to the device until the activity's
+ * Repeating timer task that keeps resending angleOrder[4] to the device until the activity's
  * status flag becomes true.
  */
-class BtnTouchTimerTask8(
+class FootDownTimerTask(
     private val listener: MyDeviceActivity.BtnTouchListener,
     private val timer: Ref.ObjectRef<Timer>
 ) : TimerTask() {
@@ -23,7 +23,7 @@ class BtnTouchTimerTask8(
         } else {
             if (!status) {
                 listener.activity.sendOrder(
-                    listener.activity.otherOrder[5],
+                    listener.activity.angleOrder[4],
                     listener.activity.MAC,
                     listener.activity.serviceUUID,
                     listener.activity.characterUUID

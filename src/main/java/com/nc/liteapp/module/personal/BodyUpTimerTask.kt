@@ -6,10 +6,10 @@ import java.util.TimerTask
 import kotlin.jvm.internal.Ref
 
 /**
- * Repeating timer task that keeps resending otherOrder[3] to the device until the activity's
+ * Repeating timer task that keeps resending angleOrder[1] to the device until the activity's
  * status flag becomes true.
  */
-class BtnTouchTimerTask7(
+class BodyUpTimerTask(
     private val listener: MyDeviceActivity.BtnTouchListener,
     private val timer: Ref.ObjectRef<Timer>
 ) : TimerTask() {
@@ -23,7 +23,7 @@ class BtnTouchTimerTask7(
         } else {
             if (!status) {
                 listener.activity.sendOrder(
-                    listener.activity.otherOrder[3],
+                    listener.activity.angleOrder[1],
                     listener.activity.MAC,
                     listener.activity.serviceUUID,
                     listener.activity.characterUUID

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 
 import com.nc.liteapp.R
 
-internal class MyCountDownTimerRunnable1(private val timer: MyDeviceActivity.MyCountDownTimer) :
+internal class ResetControlsRunnable(private val timer: MyDeviceActivity.MyCountDownTimer) :
     Runnable {
 
     /**

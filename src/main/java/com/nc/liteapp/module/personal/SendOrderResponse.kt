@@ -5,7 +5,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse
 /**
  * Shared write callback; the result code is ignored.
  */
-internal object SendOrderResponse2 : BleWriteResponse {
+internal object SendOrderResponse : BleWriteResponse {
     override fun onResponse(code: Int) {
     }
 }
