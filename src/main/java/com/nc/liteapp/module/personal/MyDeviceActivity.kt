@@ -36,8 +36,8 @@ class MyDeviceActivity : BaseActivity() {
      * Remaining massage time in milliseconds. 10 * 60 * 1000 = 600000, ten minutes, but onResume
      * overwrites it before the countdown reads it.
      */
-    var T = 10 * 60 * 1000L
-    /** The countdown thread; one at a time decrements T. */
+    var remainingTime = 10 * 60 * 1000L
+    /** The countdown thread; one at a time decrements remainingTime. */
     private var countDown: Thread? = null
     /**
      * Read once when the activity object is built; later changes in instance are not seen by this
@@ -1007,13 +1007,13 @@ class MyDeviceActivity : BaseActivity() {
 
     /**
      * Recomputes the remaining time on every resume from the stored end time. Example: an end time
-     * 90 s ahead gives T = 90000, and the countdown first shows "01:29". If the stored value is 0,
-     * T is negative, the countdown shows "00:00" at once and the activity finishes.
+     * 90 s ahead gives remainingTime = 90000, and the countdown first shows "01:29". If the
+     * stored value is 0, it is negative, "00:00" is shown at once and the activity finishes.
      */
     override fun onResume() {
         super.onResume()
         var cet by PreferenceUtil(this, "massage_end_time", 0L)
-        T = cet - System.currentTimeMillis()
+        remainingTime = cet - System.currentTimeMillis()
         when (instance.connectType) {
             "按摩" -> when (instance.bluetoothClient.getConnectStatus(instance.deviceMAC)) {
                 // connected
@@ -1058,13 +1058,13 @@ class MyDeviceActivity : BaseActivity() {
     inner class CountDownTimer : Runnable {
         val activity get() = this@MyDeviceActivity
         override fun run() {
-            while (T > 0) {
-                // T is reduced before it is shown, so a start of T = 500 shows -500, which formats
-                // as "00:00".
-                T -= 1000
+            while (remainingTime > 0) {
+                // remainingTime is reduced before it is shown, so a start of 500 shows -500,
+                // which formats as "00:00".
+                remainingTime -= 1000
                 mHandler.post(object : Runnable {
                     override fun run() {
-                        var time = formattime(T)
+                        var time = formattime(remainingTime)
                         findViewById<TextView>(R.id.countdown_time).setText(time)
                     }
                 })
@@ -1081,8 +1081,8 @@ class MyDeviceActivity : BaseActivity() {
             })
             // The paid time is over: drop the chair link and clear the connection state.
             mHandler.post(CountDownEndRunnable(this))
-            // Once time has run out T is left at 60 and the activity closes itself.
-            T = 60
+            // Once time has run out remainingTime is left at 60 and the activity closes itself.
+            remainingTime = 60
             this@MyDeviceActivity.finish()
         }
     }
