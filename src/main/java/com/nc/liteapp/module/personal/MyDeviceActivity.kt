@@ -663,11 +663,11 @@ class MyDeviceActivity : BaseActivity() {
                             // cancels itself once status is true. Example: a press released at
                             // 1200 ms sends at 0, 500 and 1000 ms, and the tick at 1500 ms
                             // cancels.
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(angleOrder[1], MAC, serviceUUID, characterUUID)
@@ -705,11 +705,11 @@ class MyDeviceActivity : BaseActivity() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             findViewById<FrameLayout>(R.id.massage_body_downab).setBackgroundResource(R.drawable.corner_blue_bg)
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(angleOrder[2], MAC, serviceUUID, characterUUID)
@@ -743,11 +743,11 @@ class MyDeviceActivity : BaseActivity() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             findViewById<FrameLayout>(R.id.massage_foot_upab).setBackgroundResource(R.drawable.corner_blue_bg)
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(angleOrder[3], MAC, serviceUUID, characterUUID)
@@ -782,11 +782,11 @@ class MyDeviceActivity : BaseActivity() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             findViewById<FrameLayout>(R.id.massage_foot_downab).setBackgroundResource(R.drawable.corner_blue_bg)
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(angleOrder[4], MAC, serviceUUID, characterUUID)
@@ -822,11 +822,11 @@ class MyDeviceActivity : BaseActivity() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             findViewById<LinearLayout>(R.id.massage_point_upab).setBackgroundResource(R.drawable.corner_green_bg)
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(otherOrder[2], MAC, serviceUUID, characterUUID)
@@ -861,11 +861,11 @@ class MyDeviceActivity : BaseActivity() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             findViewById<LinearLayout>(R.id.massage_point_downab).setBackgroundResource(R.drawable.corner_green_bg)
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(otherOrder[5], MAC, serviceUUID, characterUUID)
@@ -900,11 +900,11 @@ class MyDeviceActivity : BaseActivity() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             findViewById<LinearLayout>(R.id.massage_power_upab).setBackgroundResource(R.drawable.corner_green_bg)
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(otherOrder[3], MAC, serviceUUID, characterUUID)
@@ -939,11 +939,11 @@ class MyDeviceActivity : BaseActivity() {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
                             findViewById<LinearLayout>(R.id.massage_power_downab).setBackgroundResource(R.drawable.corner_green_bg)
-                            var task1 = Timer()
-                            task1.schedule(object : TimerTask() {
+                            var timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     if (status) {
-                                        task1.cancel()
+                                        timer.cancel()
                                         status = false
                                     } else {
                                         sendOrder(otherOrder[4], MAC, serviceUUID, characterUUID)
