@@ -1,7 +1,6 @@
 package com.nc.liteapp.module.personal.userinfo
 
 import com.nc.liteapp.BuildConfig
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -16,7 +15,6 @@ import android.widget.TextView
 
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.lzy.okgo.request.GetRequest
 import com.nc.chair.data.bean.ResObject
 import com.nc.liteapp.MyApplication
 import com.nc.liteapp.R
@@ -32,7 +30,7 @@ class ReceiveAddressActivity : BaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_receive_address)
         getReceivingAddress(this@ReceiveAddressActivity)
-        val top_title_tv: TextView = findViewById(R.id.top_title_tv) as TextView
+        val top_title_tv: TextView = findViewById(R.id.top_title_tv)
         top_title_tv.text = "收货地址"
         val top_back_iv: ImageView = findViewById(R.id.top_back_iv)
         top_back_iv.setOnClickListener {
@@ -51,7 +49,7 @@ class ReceiveAddressActivity : BaseActivity(){
             // Request code 234 is matched in onActivityResult, so the list reloads after the edit
             // screen closes. All fields are blank and "operation" is "add" so the editor opens
             // empty instead of prefilled.
-            ISkipActivityUtil.startIntentForResult(this@ReceiveAddressActivity as Activity, EditAddressActivity::class.java,bundle,234 )
+            ISkipActivityUtil.startIntentForResult(this@ReceiveAddressActivity, EditAddressActivity::class.java,bundle,234 )
         }
 
         val receive_address_swipe_view: SwipeRefreshLayout = findViewById(R.id.receive_address_swipe_view)
@@ -62,7 +60,7 @@ class ReceiveAddressActivity : BaseActivity(){
 
     }
 
-    fun initPayAccountView(context: Context,receivingAddressPage: ArrayList<ReceivingAddressBean>){
+    fun initAddressListView(context: Context,receivingAddressPage: ArrayList<ReceivingAddressBean>){
         // With zero addresses the list container is hidden and the empty-state view shown.
         // INVISIBLE keeps the hidden view's layout space.
         when(receivingAddressPage.size){
@@ -85,16 +83,13 @@ class ReceiveAddressActivity : BaseActivity(){
                     // Nested scrolling is off so the list scrolls with its parent container
                     // instead of inside it.
                     receive_address_view.setNestedScrollingEnabled(false)
-                    val address_view1: LinearLayout = findViewById(R.id.address_view)
-                    val empty_receive_address_view1: LinearLayout = findViewById(R.id.empty_receive_address_view)
 
                     // The adapter gets both container views along with the list, so it can switch
                     // between list and empty state itself.
-                    val receiveAddressAdapter: ReceiveAddressAdapter = ReceiveAddressAdapter(this@ReceiveAddressActivity,context, R.layout.item_receive_address, receivingAddressPage,linearLayoutManager,address_view1,empty_receive_address_view1) { view: View, item: ReceivingAddressBean, pos: Int ->
+                    val receiveAddressAdapter: ReceiveAddressAdapter = ReceiveAddressAdapter(this@ReceiveAddressActivity,context, R.layout.item_receive_address, receivingAddressPage,linearLayoutManager,address_view,empty_receive_address_view) { view: View, item: ReceivingAddressBean, pos: Int ->
 
                     }
-                    val receive_address_view1: RecyclerView = findViewById(R.id.receive_address_view)
-                    receive_address_view1.adapter = receiveAddressAdapter
+                    receive_address_view.adapter = receiveAddressAdapter
 
                     val receive_address_swipe_view: SwipeRefreshLayout = findViewById(R.id.receive_address_swipe_view)
                     receive_address_swipe_view.isRefreshing = false
@@ -106,12 +101,12 @@ class ReceiveAddressActivity : BaseActivity(){
 
     fun getReceivingAddress(context: Context){
         // The tag ties the request to this activity so it can be cancelled by tag.
-        val getRequest: GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = OkGo.get<ResObject<java.util.ArrayList<ReceivingAddressBean>>>(BuildConfig.DOMAIN_API + "receiving_address").tag(this@ReceiveAddressActivity)
-        val getRequest1 : GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = getRequest.params("userId", MyApplication.instance.userInfoBean.userId.toLong())
-        // Only the first page of 10 addresses is requested. A refresh fetches the same page again.
-        val getRequest2 : GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = getRequest1.params("page", 0)
-        val getRequest3 : GetRequest<ResObject<java.util.ArrayList<ReceivingAddressBean>>> = getRequest2.params("pageSize", 10)
-        getRequest3.execute(object : JsonCallback<ResObject<ArrayList<ReceivingAddressBean>>>() {
+        OkGo.get<ResObject<java.util.ArrayList<ReceivingAddressBean>>>(BuildConfig.DOMAIN_API + "receiving_address").tag(this@ReceiveAddressActivity)
+                .params("userId", MyApplication.instance.userInfoBean.userId.toLong())
+                // Only the first page of 10 addresses is requested; a refresh fetches it again.
+                .params("page", 0)
+                .params("pageSize", 10)
+                .execute(object : JsonCallback<ResObject<ArrayList<ReceivingAddressBean>>>() {
 
             override fun onSuccess(response: Response<ResObject<ArrayList<ReceivingAddressBean>>>) {
                 val errorCode:Int = response.body().code
@@ -120,7 +115,7 @@ class ReceiveAddressActivity : BaseActivity(){
                     200  -> {
                         val receivingAddressPage:ArrayList<ReceivingAddressBean> = response.body().data
                         //初始化view
-                        initPayAccountView(context,receivingAddressPage)
+                        initAddressListView(context,receivingAddressPage)
                     }
                     else ->{
                         // For any other code the list on screen is left unchanged.
