@@ -65,7 +65,7 @@ class AllOrderActivity : BaseActivity() {
      * An empty list shows only the empty view. A non-empty list builds a new adapter over it,
      * replacing the previous one.
      */
-    fun initPayAccountView(context: Context,orderlist:ArrayList<MyOrderListItemBean>){
+    fun initOrderListView(context: Context,orderlist:ArrayList<MyOrderListItemBean>){
         when(orderlist.size){
             0 -> {
                 findViewById<LinearLayout>(R.id.all_order_view).visibility = View.INVISIBLE
@@ -136,7 +136,7 @@ class AllOrderActivity : BaseActivity() {
                         200 -> {
                             var allOrderList = response.body().data
                             page = 1
-                            initPayAccountView(context,allOrderList)
+                            initOrderListView(context,allOrderList)
                         }
                         else-> {
                             ToastUtil.showToast(context,"订单列表获取失败")
@@ -181,15 +181,14 @@ class AllOrderActivity : BaseActivity() {
                     loading = false
                     when(response.body().code){
                         200 -> {
-                            val deliveringGoodsPage = response.body().data
+                            val orderPage = response.body().data
                             when{
-                                deliveringGoodsPage.size > 0 ->{
+                                orderPage.size > 0 ->{
                                     // Advances only after the server returns items, so page counts
                                     // the pages already loaded.
                                     page += 1
-                                    val newDatas = deliveringGoodsPage
-                                    if (newDatas.size > 0) {
-                                        adapter.updateList(newDatas, true)
+                                    if (orderPage.size > 0) {
+                                        adapter.updateList(orderPage, true)
                                     } else {
                                         adapter.updateList(null, false)
                                     }
