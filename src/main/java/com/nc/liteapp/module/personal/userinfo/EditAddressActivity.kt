@@ -48,7 +48,6 @@ class EditAddressActivity : BaseActivity(){
             // Long or toLong throws.
             val receivingAddressId = bundle.getString("receivingAddressId")
             val defaultAddress = bundle.getString("defaultAddress")
-            val editUserInfo = EditUserInfo()
             when(bundle.getString("operation")) {
                 "edit" -> {
                     // Updates an existing address and sends defaultAddress back as it came in the

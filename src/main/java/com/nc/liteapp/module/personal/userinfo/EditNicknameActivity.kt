@@ -10,7 +10,6 @@ class EditNicknameActivity : BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_name)
-        val intent : Intent =  intent
         val bundle = intent.extras
         val nickname = bundle.getString("nickname")
         edit_nick_name.setText(nickname)

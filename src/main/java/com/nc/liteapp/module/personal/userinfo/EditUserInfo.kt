@@ -78,7 +78,7 @@ class EditUserInfo{
     /**
      * 收货地址位置更新
      */
-    fun editReceivingAddress(receivingAddressId : String, receivingPeople : String, phone : String, addressDeatail : String, defaultAddrfess : Int, context: Context){
+    fun editReceivingAddress(receivingAddressId : String, receivingPeople : String, phone : String, addressDeatail : String, defaultAddress : Int, context: Context){
         // This is the same request as the edit branch of EditAddressActivity. receivingAddressId
         // must be a numeric string or toLong throws before anything is sent.
         OkGo.put<ResObject<String>>(BuildConfig.DOMAIN_API + "receiving_address")
@@ -88,7 +88,7 @@ class EditUserInfo{
                 .params("receivingPeople",receivingPeople)
                 .params("phone",phone)
                 .params("addressDeatail",addressDeatail)
-                .params("defaultAddress",defaultAddrfess)
+                .params("defaultAddress",defaultAddress)
                 .execute(object : JsonCallback<ResObject<String>>(){
                     override fun onSuccess(response: Response<ResObject<String>>) {
                         when(response.body().code){

@@ -127,18 +127,17 @@ class UserInfoActivity : BaseActivity() {
      */
     private fun initView(){
         top_title_tv.text = "个人信息"
-        // MyApplication.instance must already exist; the `!!` throws otherwise.
-        val myApplication: Data = MyApplication.instance!!.userInfoBean
-        info_nick_tv.text = myApplication.nick
-        info_phone_tv.text = myApplication!!.account
-        info_sex_tv.text = myApplication!!.sex
-        info_receive_address_tv.text = myApplication!!.receivingAddress
+        val userInfo: Data = MyApplication.instance.userInfoBean
+        info_nick_tv.text = userInfo.nick
+        info_phone_tv.text = userInfo.account
+        info_sex_tv.text = userInfo.sex
+        info_receive_address_tv.text = userInfo.receivingAddress
         info_head_iv.setBackgroundResource(0)
         // An empty headUrl skips loading. Any other value must be a well-formed URL, or URL()
         // throws.
-        when(MyApplication.instance!!.userInfoBean.headUrl){
+        when(MyApplication.instance.userInfoBean.headUrl){
             "" -> {}
-            else -> {Glide.with(this).load(URL(MyApplication.instance!!.userInfoBean.headUrl)).into(info_head_iv)}
+            else -> {Glide.with(this).load(URL(MyApplication.instance.userInfoBean.headUrl)).into(info_head_iv)}
         }
     }
 
@@ -187,7 +186,7 @@ class UserInfoActivity : BaseActivity() {
     fun getToken(path: String, context: Context):Boolean{
         var isUpLoad:Boolean = false
         //数据上传到该存储空间
-        val bukectName = "chairmassage"
+        val bucketName = "chairmassage"
         //设定上传照片的key,用于Aliyun的存储
         val objectKey = System.currentTimeMillis().toString()+".jpg"
         // The request is tagged with this activity so OkGo can find it by tag.
@@ -206,7 +205,7 @@ class UserInfoActivity : BaseActivity() {
                             val credentialProvider = OSSStsTokenCredentialProvider(token.accessKeyId, token.accessKeySecret, token.securityToken)
                             OSSLog.enableLog()
                             val oss = OSSClient(context, endpoint, credentialProvider)
-                            val put = PutObjectRequest(bukectName,objectKey,path)
+                            val put = PutObjectRequest(bucketName,objectKey,path)
                             Thread {
                                 try {
                                     // putObject is the OSS SDK's blocking call. It returns only after
@@ -262,7 +261,7 @@ class UserInfoActivity : BaseActivity() {
             mView = context.layoutInflater.inflate(R.layout.dialog_head_pic,null)
             val cameraSelect = mView!!.findViewById<TextView>(R.id.camera_select_btn)
             val albumSelect = mView!!.findViewById<TextView>(R.id.album_select_btn)
-            val cancle = mView!!.findViewById<TextView>(R.id.cancel_select_pic_btn)
+            val cancel = mView!!.findViewById<TextView>(R.id.cancel_select_pic_btn)
 
             cameraSelect.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(it: View?) {
@@ -283,7 +282,7 @@ class UserInfoActivity : BaseActivity() {
                 }
             })
 
-            cancle.setOnClickListener(object : View.OnClickListener{
+            cancel.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(it: View?) {
                     this@PicSelectPopView.dismiss()
                     backgroundAlpha(context, 1.0f)
@@ -345,7 +344,7 @@ class UserInfoActivity : BaseActivity() {
             val mSelectMale = mView!!.findViewById<FrameLayout>(R.id.select_male_btn)
             val mSelectFemale = mView!!.findViewById<FrameLayout>(R.id.select_female_btn)
             val mConfirm = mView!!.findViewById<TextView>(R.id.confirm_select_sex_btn)
-            val mCancle = mView!!.findViewById<TextView>(R.id.cancel_select_sex_btn)
+            val mCancel = mView!!.findViewById<TextView>(R.id.cancel_select_sex_btn)
             var mMaleSelect = mView!!.findViewById<ImageView>(R.id.select_male_iv)
             var mFemaleSelect = mView!!.findViewById<ImageView>(R.id.select_female_iv)
 
@@ -398,7 +397,7 @@ class UserInfoActivity : BaseActivity() {
                 }
             })
 
-            mCancle.setOnClickListener(object : View.OnClickListener{
+            mCancel.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(it: View?) {
                     this@SexSelectPopView.dismiss()
                     backgroundAlpha(context, 1.0f)
