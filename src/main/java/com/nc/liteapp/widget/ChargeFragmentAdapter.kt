@@ -22,9 +22,9 @@ class ChargeFragmentAdapter : FragmentPagerAdapter {
     }
 
 
-    override fun getItem(postion: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
 
-        return list.get(postion)
+        return list.get(position)
     }
 
     override fun getCount(): Int {

@@ -49,9 +49,9 @@ class CollectingGoodsAdapter(
 
         holder.bindForecast(items[position], position)
         holder.bindForecast(items[position], position)
-        holder.goodsCount!!.text = items[position].orderNums.toString()
-        holder.goodsName!!.text = items[position].good.goodName
-        holder.goodsPoints!!.text = items[position].good.integral.toString() + "积分"
+        holder.goodsCount.text = items[position].orderNums.toString()
+        holder.goodsName.text = items[position].good.goodName
+        holder.goodsPoints.text = items[position].good.integral.toString() + "积分"
         // An integral of 0 replaces the points label set above with the unit price in 元.
         when(items[position].good.integral){
             0 ->{
@@ -64,9 +64,9 @@ class CollectingGoodsAdapter(
         Glide.with(context).load(items[position].good.goodPictures).into(holder.goodsImage)
         // Only a carriage of exactly 0.0 counts as free shipping.
         if(items[position].good.carriage == 0.0){
-            holder.goodsFreight!!.text  = "免运费"
+            holder.goodsFreight.text  = "免运费"
         }else{
-            holder.goodsFreight!!.text  = items[position].good.carriage.toString() + "元"
+            holder.goodsFreight.text  = items[position].good.carriage.toString() + "元"
         }
 
         holder.itemView.setOnClickListener{
@@ -75,7 +75,7 @@ class CollectingGoodsAdapter(
             bundle.putInt("orderForGoodsId",items[position].orderForGoodsId)
             ISkipActivityUtil.startIntent(context, CollectingDetailActivity::class.java,bundle)
         }
-        holder.confirmReceipt!!.setOnClickListener{
+        holder.confirmReceipt.setOnClickListener{
             val order = items[position]
             // Sets the order status to 3. The request is tagged with the adapter so OkGo can
             // cancel its requests by that tag.

@@ -23,9 +23,8 @@ import java.util.ArrayList
 class ColorBtnAdapter(val context: Context,
                       val layoutResourceId: Int,
                       val items: ArrayList<String>,
-                      val layoutManager: LinearLayoutManager,mHandler:Handler,val init:(View,String,Int)->Unit) :
+                      val layoutManager: LinearLayoutManager,val mHandler:Handler,val init:(View,String,Int)->Unit) :
         RecyclerView.Adapter<ColorBtnAdapter.ViewHolder>(){
-    val mHandler=mHandler
 
 
     var mSelectedPos = 0
@@ -37,7 +36,6 @@ class ColorBtnAdapter(val context: Context,
     override fun onBindViewHolder(holder:ViewHolder,position:Int){
         // This assigns holder.button, so it must run before the button is used below.
         holder.bindForecast(items[position],position)
-        items[position].toString()
         holder.button.text=items[position]
         holder.itemView.tag=position
         // The selected row (the first until another is touched) is drawn blue and posted again;

@@ -63,8 +63,7 @@ class PicSelectAdapter(private var mList: List<String>?, private val setOnPicSel
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_grid_pic, parent, false)
-        val holder = MyHolder(view)
-        return holder
+        return MyHolder(view)
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {

@@ -74,8 +74,8 @@ class ReceiveAddressAdapter(val activity: ReceiveAddressActivity, val context: C
                     if(j != position) {
                         // findViewByPosition returns null for rows not laid out, so the ?. skips
                         // them. notifyItemChanged then rebinds every row from its updated flag.
-                        val otherHolder = layoutManager.findViewByPosition(j)
-                        otherHolder?.findViewById<ImageView>(R.id.is_default_iv)?.setImageResource(R.mipmap.unselect_pay)
+                        val otherRow = layoutManager.findViewByPosition(j)
+                        otherRow?.findViewById<ImageView>(R.id.is_default_iv)?.setImageResource(R.mipmap.unselect_pay)
                         items.get(j).defaultAddress = 0
                         notifyItemChanged(j)
                         // This sends one request per other address, even when its flag was already
@@ -118,8 +118,8 @@ class ReceiveAddressAdapter(val activity: ReceiveAddressActivity, val context: C
                                 // rows need renumbering. With 3 rows, deleting position 1 leaves
                                 // size 2, and range (1, 1) rebinds the old row 2 so its listeners
                                 // capture 1.
-                                if (position != items!!.size){
-                                    adapter.notifyItemRangeChanged(position, items!!.size - position)
+                                if (position != items.size){
+                                    adapter.notifyItemRangeChanged(position, items.size - position)
                                 }
                                 when{
                                     adapter.itemCount == 0 -> {

@@ -2,7 +2,6 @@ package com.nc.liteapp.widget
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -44,7 +43,6 @@ class SelectAddressAdapter(val activity: SelectAddressActivity, val context: Con
             intent.putExtra("receivePhone", items.get(position).phone)
             intent.putExtra("receiveAddress", items.get(position).addressDeatail)
             intent.putExtra("receivingAddressId", items.get(position).receivingAddressId)
-            val bundle = Bundle()
             // The result must be set before finish, or the caller does not receive it.
             activity.setResult(SELECT_ADDRESS, intent)
             activity.finish()

@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentPagerAdapter
  */
 class TabFragmentPagerAdapter(fm: FragmentManager, private val mlist: List<Fragment>, private val tableTitle: Array<String>) : FragmentPagerAdapter(fm) {
     private var mfragmentManager: FragmentManager? = null
-    override fun getItem(arg0: Int): Fragment {
-        return mlist[arg0]
+    override fun getItem(position: Int): Fragment {
+        return mlist[position]
     }
 
     override fun getCount(): Int {
