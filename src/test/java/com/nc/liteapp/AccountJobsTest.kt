@@ -83,7 +83,7 @@ abstract class AccountTest : JobTest() {
     }
 }
 
-/** The account jobs (issue 8), each run as a user runs it. */
+/** The account jobs, each run as a user runs it. */
 class AccountJobsTest : AccountTest() {
 
     @Test

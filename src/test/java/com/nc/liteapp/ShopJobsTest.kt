@@ -3,6 +3,7 @@ package com.nc.liteapp
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.support.design.widget.TabLayout
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v4.view.ViewPager
@@ -41,7 +42,7 @@ import stubs.backend.BackendServer
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Issue 9: the shop tab, goods details, points exchange, wallet and Alipay purchases, and the order screens. */
+/** The shop tab, goods details, points exchange, wallet and Alipay purchases, and the order screens. */
 class ShopJobsTest : JobTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -422,7 +423,7 @@ class ShopJobsTest : JobTest() {
         return screen to list
     }
 
-    // ------------------------------------- issue 20: late or repeated answers, kept choices
+    // ------------------------------------- late or repeated answers, kept choices
 
     /** The scroll listeners a list has (RecyclerView keeps them in a private list). */
     private fun scrollListeners(list: RecyclerView) =
@@ -564,7 +565,7 @@ class ShopJobsTest : JobTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val styles = dialog.findViewById<RecyclerView>(R.id.select_buy_color_view)!!
         styles.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        fun blue(pos: Int) = styles.layoutManager!!.findViewByPosition(pos)!!.findViewById<TextView>(R.id.select_color_btn).currentTextColor == -1
+        fun blue(pos: Int) = styles.layoutManager!!.findViewByPosition(pos)!!.findViewById<TextView>(R.id.select_color_btn).currentTextColor == Color.WHITE
         styles.scrollToPosition(19)
         AppHost.idle()
         assertEquals(emptyList<Int>(), (0..19).filter { styles.layoutManager!!.findViewByPosition(it) != null && blue(it) })
