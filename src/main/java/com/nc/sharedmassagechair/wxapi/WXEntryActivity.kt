@@ -36,9 +36,8 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler {
         // Stays empty when the response is not an auth response, so wxcode is then sent empty.
         var code = ""
         if (baseResp is SendAuth.Resp) {
-            val newResp = baseResp as SendAuth.Resp
             //获取微信传回的code
-            code = newResp.code ?: ""
+            code = baseResp.code ?: ""
         }
         // Throws if the SDK delivers a null response.
         when (baseResp!!.errCode) {
@@ -140,12 +139,12 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler {
                 val field = getClassField(clazz,propertyName)
                 if (field != null) {
                     //获取字段 类型
-                    val fieldTypeClass = field!!.getType()
+                    val fieldTypeClass = field.getType()
                     //转换为 字段 指定类型的值
                     val v = convertValType(value, fieldTypeClass)
                     //调用对象方法 赋值
                     try {
-                        clazz.getMethod(setMethodName, field!!.getType()).invoke(obj, v)
+                        clazz.getMethod(setMethodName, field.getType()).invoke(obj, v)
                     } catch (e: NoSuchMethodException) {
                         e.printStackTrace()
                     }

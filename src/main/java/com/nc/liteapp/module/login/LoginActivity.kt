@@ -46,8 +46,8 @@ class LoginActivity : BaseActivity() {
 
                 OkGo.get<UserInfoBean>(BuildConfig.DOMAIN_API + "user")     // 请求方式和请求url
                     .tag(this)                             // 请求的 tag
-                    .params("account",AESUtil.encryptAES(phone_et.text.toString(),BuildConfig.AES_KEY)!!)
-                    .params("password",AESUtil.encryptAES(MD5Util.md5(password_et.text.toString()),BuildConfig.AES_KEY)!!)
+                    .params("account",AESUtil.encryptAES(phone_et.text.toString(),BuildConfig.AES_KEY))
+                    .params("password",AESUtil.encryptAES(MD5Util.md5(password_et.text.toString()),BuildConfig.AES_KEY))
                     .execute(object : JsonCallback<UserInfoBean>() {
                         override fun onSuccess(response: Response<UserInfoBean>?) {
 

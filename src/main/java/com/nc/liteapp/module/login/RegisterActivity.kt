@@ -119,9 +119,9 @@ class RegisterActivity : BaseActivity() {
                     unionid.equals("") -> {
                         OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "user")
                                 .tag(this)
-                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
-                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
-                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
+                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY))
+                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), BuildConfig.AES_KEY))
+                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY))
                                 .params("sex", sex)
                                 .params("code", verification_code_et.text.toString())
                                 .execute(object : JsonCallback<ResObject<String>>() {
@@ -141,9 +141,9 @@ class RegisterActivity : BaseActivity() {
                         //第三方注册
                         OkGo.post<ResObject<String>>(BuildConfig.DOMAIN_API + "wx_register")
                                 .tag(this)
-                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
-                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
-                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY)!!.toString())
+                                .params("account", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY))
+                                .params("password", AESUtil.encryptAES(register_password_et.text.toString(), BuildConfig.AES_KEY))
+                                .params("nick", AESUtil.encryptAES(register_phone_et.text.toString(), BuildConfig.AES_KEY))
                                 .params("sex", sex)
                                 .params("code", verification_code_et.text.toString())
                                 .params("unionid", unionid)

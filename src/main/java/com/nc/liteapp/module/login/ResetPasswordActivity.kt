@@ -93,13 +93,13 @@ class ResetPasswordActivity : BaseActivity() {
                                     // keeps it open and shows the server message.
                                     when (response!!.body().code) {
                                         200 -> {
-                                            ToastUtil.showToast(this@ResetPasswordActivity, response!!.body().message)
+                                            ToastUtil.showToast(this@ResetPasswordActivity, response.body().message)
                                             dialog.dismiss()
                                             finish()
                                         }
                                         else -> {
                                             dialog.dismiss()
-                                            ToastUtil.showToast(this@ResetPasswordActivity, response!!.body().message)
+                                            ToastUtil.showToast(this@ResetPasswordActivity, response.body().message)
                                         }
                                     }
                                 }
