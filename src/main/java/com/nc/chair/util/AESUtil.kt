@@ -1,5 +1,6 @@
 package com.nc.chair.util
 
+import com.nc.liteapp.BuildConfig
 import com.nc.liteapp.utils.Base64
 import java.nio.charset.Charset
 import javax.crypto.Cipher
@@ -12,7 +13,7 @@ object AESUtil {
         val byteContent = content.toByteArray(Charset.forName("UTF-8"))
         val enCodeFormat = key.toByteArray()
         val skeySpec = SecretKeySpec(enCodeFormat, "AES")
-        val iv = "c4dcef711540e3f1".toByteArray() // 与解密中的 iv 值一致
+        val iv = BuildConfig.IV_STRING.toByteArray() // 与解密中的 iv 值一致
         val ivParameterSpec = IvParameterSpec(iv)
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")// 创建密码器
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec)// 初始化
@@ -25,7 +26,7 @@ object AESUtil {
         val aesEncodeBytes = Base64.decode(content)//将加密后的字符串用Base64反转回字节流
         val enCodeFormat = key.toByteArray()
         val secretKey = SecretKeySpec(enCodeFormat, "AES")
-        val iv = "c4dcef711540e3f1".toByteArray() // 与加密时的 iv 值一致
+        val iv = BuildConfig.IV_STRING.toByteArray() // 与加密时的 iv 值一致
         val ivParameterSpec = IvParameterSpec(iv)
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")// 创建密码器
         //初始化为解密模式的密码器
