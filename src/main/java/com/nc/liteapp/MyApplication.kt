@@ -97,7 +97,7 @@ class MyApplication : Application() {
 
     private fun initOkGo() {
         val headers = HttpHeaders()
-        headers.put("content-type", "text/DataBean; charset=utf-8")
+        headers.put("content-type", "text/json; charset=utf-8")
         val params = HttpParams()
 
         val builder = okhttp3.OkHttpClient.Builder()
