@@ -470,15 +470,15 @@ class MainActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ResObject<String>>) {
                         when (response.body().code) {
                             200 -> {
-                                val allOrderList = response.body().data
+                                val orderCount = response.body().data
                                 // The count arrives as a string, so zero is compared as "0". A
                                 // zero count hides the badge but keeps its space in the layout.
-                                if (allOrderList == "0") {
+                                if (orderCount == "0") {
                                     findViewById<TextView>(R.id.delivery_num).visibility = View.INVISIBLE
                                 } else {
                                     findViewById<TextView>(R.id.delivery_num).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.delivery_num).text =
-                                            allOrderList.toString()
+                                            orderCount.toString()
                                 }
                             }
                             else -> {
@@ -498,13 +498,13 @@ class MainActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ResObject<String>>) {
                         when (response.body().code) {
                             200 -> {
-                                val allOrderList = response.body().data
-                                if (allOrderList == "0") {
+                                val orderCount = response.body().data
+                                if (orderCount == "0") {
                                     findViewById<TextView>(R.id.collect_num).visibility = View.INVISIBLE
                                 } else {
                                     findViewById<TextView>(R.id.collect_num).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.collect_num).text =
-                                            allOrderList.toString()
+                                            orderCount.toString()
                                 }
                             }
                             else -> {

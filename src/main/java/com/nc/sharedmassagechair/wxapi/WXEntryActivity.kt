@@ -60,11 +60,11 @@ class WXEntryActivity : BaseActivity(),IWXAPIEventHandler {
                                         // header sent with every later OkGo request.
                                         headers.put("token", AESUtil.encryptAES(data.token, BuildConfig.AES_KEY))
                                         OkGo.getInstance().addCommonHeaders(headers)
-                                        val datas = Gson().toJson(data)
+                                        val json = Gson().toJson(data)
                                         // Assigning to this delegated property stores the JSON
                                         // through PreferenceUtil under "user".
                                         var userData:String by PreferenceUtil(this@WXEntryActivity,"user","")
-                                        userData=datas
+                                        userData=json
                                     }
                                     201->{
                                         val bundle = Bundle()

@@ -52,17 +52,17 @@ class LoginActivity : BaseActivity() {
                         override fun onSuccess(response: Response<UserInfoBean>?) {
 
                             if (response!!.body().code == 200) {
-                                var datas = response.body().data
+                                var userInfoBean = response.body().data
 
-                                datas.isLogin = true
-                                MyApplication.instance.userInfoBean = datas
+                                userInfoBean.isLogin = true
+                                MyApplication.instance.userInfoBean = userInfoBean
                                 val headers = HttpHeaders()
-                                headers.put("token", AESUtil.encryptAES(datas.token,BuildConfig.AES_KEY))
+                                headers.put("token", AESUtil.encryptAES(userInfoBean.token,BuildConfig.AES_KEY))
                                 OkGo.getInstance().addCommonHeaders(headers)
 
                                 var gson = Gson()
 
-                                var userJson = gson.toJson(datas)
+                                var userJson = gson.toJson(userInfoBean)
 
                                 var userData: String by PreferenceUtil(this@LoginActivity,"user","")
                                 userData = userJson
