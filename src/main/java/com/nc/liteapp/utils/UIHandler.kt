@@ -4,13 +4,13 @@ import android.os.Handler
 import java.lang.ref.WeakReference
 
 /**
- * Holds cls only weakly, so queued messages do not keep it alive.
+ * Holds target only weakly, so queued messages do not keep it alive.
  */
-open class UIHandler<T>(cls: T) : Handler() {
+open class UIHandler<T>(target: T) : Handler() {
     protected var ref: WeakReference<T>?
 
     init {
-        ref = WeakReference(cls)
+        ref = WeakReference(target)
     }
 
     /**
