@@ -13,7 +13,6 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.lzy.okgo.request.GetRequest
 import com.nc.chair.data.bean.ResObject
 import com.nc.liteapp.module.personal.userinfo.data.AliyunTokenBean
 import com.nc.liteapp.net.JsonCallback
@@ -34,8 +33,8 @@ class OSSUtil(context: Context) {
      * a non-200 code or a network error it shows a toast and uploads nothing.
      */
     fun init(context: Context, bucketName: String, objectKey: String, uploadFilePath: String) {
-        val get: GetRequest<ResObject<AliyunTokenBean>> = OkGo.get(BuildConfig.DOMAIN_API + "aliyun/token")
-        get.tag(this)
+        OkGo.get<ResObject<AliyunTokenBean>>(BuildConfig.DOMAIN_API + "aliyun/token")
+                .tag(this)
                 .execute(object : JsonCallback<ResObject<AliyunTokenBean>>() {
                     override fun onSuccess(response: Response<ResObject<AliyunTokenBean>>?) {
                         // Only code 200 counts as success. Any other code leaves token and oss
