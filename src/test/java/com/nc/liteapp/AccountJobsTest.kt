@@ -2,6 +2,7 @@ package com.nc.liteapp
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.support.v4.view.ViewPager
@@ -46,7 +47,7 @@ abstract class AccountTest : JobTest() {
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     protected fun storedUser(): Data? = Gson().fromJson(
-        app.getSharedPreferences(PreferenceUtil.FILE_NAME, 0).getString("user", null), Data::class.java)
+        app.getSharedPreferences(PreferenceUtil.FILE_NAME, Context.MODE_PRIVATE).getString("user", null), Data::class.java)
 
     /** Fills the register form with the SMS stand-in's code, the password twice, a sex and the protocol box, and sends it. */
     protected fun fillAndRegister(register: RegisterActivity, phone: String, password: String, sex: Int,
@@ -219,7 +220,7 @@ class AccountJobsTest : AccountTest() {
         dropToken()
 
         AppHost.launch(SplashActivity::class.java)
-        AppHost.idle(3000)
+        AppHost.idle(SplashActivity.SLEEP_TIME.toLong())
         val guide = AppHost.next() as NavigationActivity
         val pages = guide.findViewById<BGABanner>(R.id.banner_guide_content).getChildAt(0) as ViewPager
         pages.currentItem = 1

@@ -1,6 +1,7 @@
 package com.nc.liteapp
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewPager
@@ -130,7 +131,7 @@ class AccountRulesTest : AccountTest() {
     @Test
     fun startSendsToLoginWhenStoredProfileIsLoggedOutOrRefused() {
         grant()
-        val prefs = app.getSharedPreferences(PreferenceUtil.FILE_NAME, 0)
+        val prefs = app.getSharedPreferences(PreferenceUtil.FILE_NAME, Context.MODE_PRIVATE)
         prefs.edit().putString("user", Gson().toJson(Data())).commit()
         AppHost.launch(MainActivity::class.java)
         assertTrue(AppHost.next() is LoginActivity)

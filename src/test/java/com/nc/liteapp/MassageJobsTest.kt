@@ -68,7 +68,7 @@ class MassageJobsTest : JobTest() {
     private fun openApp(): MainActivity {
         logIn()
         AppHost.launch(SplashActivity::class.java)
-        AppHost.idle(3000)
+        AppHost.idle(SplashActivity.SLEEP_TIME.toLong())
         val pager = AppHost.next()!!.findViewById<BGABanner>(R.id.banner_guide_content).getChildAt(0) as ViewPager
         pager.currentItem = 1
         pager.getChildAt(1).performClick()
