@@ -106,7 +106,7 @@ public class BluetoothClient {
         return connected.contains(mac) ? STATUS_DEVICE_CONNECTED : STATUS_DEVICE_DISCONNECTED;
     }
 
-    /** Reaches the chair only while it is connected; may be called from any thread. */
+    /** Keeps the payload as written to the chair at this address and reports success; may be called from any thread. */
     public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
         written(mac).add(new String(value, StandardCharsets.UTF_8));
         post(() -> response.onResponse(Constants.REQUEST_SUCCESS));
