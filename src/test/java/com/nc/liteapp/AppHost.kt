@@ -57,9 +57,9 @@ object AppHost {
     }
 
     /**
-     * Ends the app's countdown threads (each counts its screen's T down to 0 a second at a time),
-     * so that none posts into a later test. A tick may write back the time it read just before, so
-     * T is zeroed until the thread has ended.
+     * Ends the app's countdown threads (each counts its screen's remainingTime down to 0 a second at
+     * a time), so that none posts into a later test. A tick may write back the time it read just
+     * before, so remainingTime is zeroed until the thread has ended.
      */
     fun endCountdowns() {
         val target = Thread::class.java.getDeclaredField("target").apply { isAccessible = true }
@@ -68,7 +68,7 @@ object AppHost {
             val screen = (target.get(thread) as Runnable?)?.takeIf { it.javaClass.name.startsWith("com.nc.") }?.let { runnable ->
                 runnable.javaClass.declaredFields.firstOrNull { it.name == "this\$0" }?.apply { isAccessible = true }?.get(runnable)
             }
-            screen?.javaClass?.declaredFields?.firstOrNull { it.name == "T" }?.let { Triple(thread, screen, it.apply { isAccessible = true }) }
+            screen?.javaClass?.declaredFields?.firstOrNull { it.name == "remainingTime" }?.let { Triple(thread, screen, it.apply { isAccessible = true }) }
         }.forEach { (thread, screen, time) ->
             while (thread.isAlive && System.currentTimeMillis() < end) {
                 if (time.type == Long::class.javaPrimitiveType) time.setLong(screen, 0) else time.setInt(screen, 0)

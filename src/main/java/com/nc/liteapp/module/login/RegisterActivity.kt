@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_register.*
 class RegisterActivity : BaseActivity() {
 
     private val mHandler = Handler()
-    var T = 60
+    var remainingTime = 60
     var unionid = ""
     private var code = ""
     var eh: EventHandler = object : EventHandler() {
@@ -197,12 +197,12 @@ class RegisterActivity : BaseActivity() {
 
     inner class MyCountDownTimer : Runnable {
         override fun run() {
-            while (T > 0) {
-                T--
+            while (remainingTime > 0) {
+                remainingTime--
                 mHandler.post {
 
                     get_verification_btn.isClickable = false
-                    get_verification_btn.text = "倒计时" + T.toString() + "秒"
+                    get_verification_btn.text = "倒计时" + remainingTime.toString() + "秒"
 
                 }
                 try {
@@ -216,7 +216,7 @@ class RegisterActivity : BaseActivity() {
                 get_verification_btn.isClickable = true
                 get_verification_btn.text = "重新发送"
             }
-            T = 60
+            remainingTime = 60
         }
     }
 }

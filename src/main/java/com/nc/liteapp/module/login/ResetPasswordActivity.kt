@@ -33,7 +33,7 @@ class ResetPasswordActivity : BaseActivity() {
      */
     private val mHandler: Handler = Handler()
 
-    var T = 60
+    var remainingTime = 60
 
     private var code = ""
     var eh: EventHandler = object : EventHandler() {
@@ -125,11 +125,11 @@ class ResetPasswordActivity : BaseActivity() {
         override fun run() {
             // This runs off the main thread, so every view change is posted to mHandler. Starting
             // from 60, the label reads 59, 58 … 0, one step per second, and then shows "重新发送".
-            while (T > 0) {
-                T--
+            while (remainingTime > 0) {
+                remainingTime--
                 mHandler.post {
                     findViewById<Button>(R.id.get_reset_verification_btn).isClickable = false
-                    findViewById<Button>(R.id.get_reset_verification_btn).text = "倒计时" + T.toString() + "秒"
+                    findViewById<Button>(R.id.get_reset_verification_btn).text = "倒计时" + remainingTime.toString() + "秒"
                 }
                 try {
                     Thread.sleep(1000)
@@ -141,7 +141,7 @@ class ResetPasswordActivity : BaseActivity() {
                 findViewById<Button>(R.id.get_reset_verification_btn).text = "重新发送"
             }
             // Restored so the next request starts a full 60-second countdown.
-            T = 60
+            remainingTime = 60
         }
     }
 
